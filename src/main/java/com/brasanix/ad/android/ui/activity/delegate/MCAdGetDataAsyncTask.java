@@ -1,0 +1,44 @@
+package com.brasanix.ad.android.ui.activity.delegate;
+
+import android.os.AsyncTask;
+
+import com.brasanix.ad.android.model.AdModel;
+import com.brasanix.ad.android.ui.activity.helper.MCAdHelper;
+
+import java.util.List;
+
+public class MCAdGetDataAsyncTask extends AsyncTask<List<Integer>, Void, List<AdModel>> {
+	
+	private String keyWord;
+	private String appKey;
+	private MCAdHelper mcAdHelper;
+	private MCAdGetViewDelegate getDataDelegate;
+	
+	public MCAdGetDataAsyncTask(MCAdHelper mcAdHelper, MCAdGetViewDelegate getDataDelegate,
+			String keyWord, String appKey) {
+		super();
+		this.mcAdHelper = mcAdHelper;
+		this.getDataDelegate = getDataDelegate;
+		this.keyWord = keyWord;
+		this.appKey = appKey;
+	}
+
+	@Override
+	protected void onPreExecute() {
+
+	}
+
+	@Override
+	protected List<AdModel> doInBackground(List<Integer>... params) {
+		List<Integer> positions = (List<Integer>)params[0];
+		
+		return mcAdHelper.getAdList(positions, keyWord, appKey);
+	}
+
+	@Override
+	protected void onPostExecute(List<AdModel> result) {
+		if(null != result && result.size() > 0){
+			getDataDelegate.updateMCAdView(result);
+		}
+	}
+}

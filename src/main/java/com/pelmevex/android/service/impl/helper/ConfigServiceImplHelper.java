@@ -1,0 +1,33 @@
+package com.pelmevex.android.service.impl.helper;
+
+import com.pelmevex.android.constant.ConfigConstant;
+import com.pelmevex.android.model.ConfigModel;
+
+import org.json.JSONObject;
+
+public class ConfigServiceImplHelper
+  implements ConfigConstant
+{
+  /**
+   * Returns null for null or unparseable JSON; missing keys become empty strings through
+   * optString.
+   */
+  public static ConfigModel getConfigModel(String jsonStr)
+  {
+    ConfigModel configModel = null;
+    if (jsonStr == null)
+      return null;
+    try
+    {
+      configModel = new ConfigModel();
+      JSONObject jsonObj = new JSONObject(jsonStr);
+      configModel.setChannelIds(jsonObj.optString("channelIds"));
+      configModel.setListIds(jsonObj.optString("listIds"));
+      configModel.setDetailIds(jsonObj.optString("detailIds"));
+    }
+    catch (Exception e) {
+      configModel = null;
+    }
+    return configModel;
+  }
+}

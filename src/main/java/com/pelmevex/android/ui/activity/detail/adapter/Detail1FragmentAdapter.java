@@ -1,0 +1,54 @@
+package com.pelmevex.android.ui.activity.detail.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.pelmevex.android.model.InfoTopicModel;
+import com.pelmevex.android.ui.activity.detail.fragment.Detail1Fragment;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 帖子详细浏览页适配器
+ */
+public class Detail1FragmentAdapter extends FragmentStatePagerAdapter{
+    private List<InfoTopicModel> infoTopicList;
+    
+    /**
+     * Holds one fragment per position for the adapter's lifetime, so a page's fragment is built
+     * only once.
+     */
+    private HashMap<Integer, Detail1Fragment> fragmentMap;
+    
+    public Detail1FragmentAdapter(FragmentManager fm) {
+        super(fm);
+        
+        this.fragmentMap = new HashMap<Integer, Detail1Fragment>();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        // Returns the cached fragment if there is one; otherwise builds it and binds the topic at
+        // that position.
+        if (fragmentMap.get(position) == null) {
+            Detail1Fragment detail1Fragment = Detail1Fragment.newInstance();
+            detail1Fragment.setInfoTopicModel(infoTopicList.get(position));
+            
+            fragmentMap.put(position, detail1Fragment);
+        }
+        
+        return fragmentMap.get(position);
+    }
+
+    @Override
+    public int getCount() {        
+        // setInfoTopicList must be called before the pager asks for the count.
+        return infoTopicList.size();
+    }
+    
+    public void setInfoTopicList(List<InfoTopicModel> infoTopicList) {
+        this.infoTopicList = infoTopicList;
+    }
+}
