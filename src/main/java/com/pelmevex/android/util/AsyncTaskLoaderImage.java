@@ -6,10 +6,9 @@ import android.support.v4.util.LruCache;
 
 import com.brasanix.ad.android.service.FileTransferService;
 import com.brasanix.ad.android.service.impl.FileTransferServiceImpl;
-import com.brasanix.android.utils.MCLogUtil;
+import com.brasanix.forum.android.util.MCLogUtil;
 import com.brasanix.forum.android.util.ImageUtil;
 import com.brasanix.forum.android.util.MCLibIOUtil;
-import com.brasanix.forum.android.util.PhoneUtil;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -68,7 +67,7 @@ public class AsyncTaskLoaderImage {
     public LruCache<String, Bitmap> _cache;
 
     private AsyncTaskLoaderImage(Context context) {
-        int cacheSize = PhoneUtil.getCacheSize(context);
+        int cacheSize = MCPhoneUtil.getCacheSize(context);
         _cache = new LruCache<String, Bitmap>(cacheSize) {
 
             @Override

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import com.pelmevex.android.service.FileTransferService;
 import com.pelmevex.android.service.impl.FileTransferServiceImpl;
-import com.brasanix.forum.android.util.ImageLoaderUtil;
+import com.brasanix.ad.android.util.ImageLoader;
 import com.brasanix.forum.android.util.MCLibIOUtil;
 
 import java.io.File;
@@ -177,7 +177,7 @@ public class ImageCache {
 
     private String createFileDir() {
         String baseLocation = MCLibIOUtil.getBaseLocalLocation(context);
-        String imagePath = baseLocation + ImageLoaderUtil.LOCAL_POSITION_DIR;
+        String imagePath = baseLocation + ImageLoader.LOCAL_POSITION_DIR;
         if (!MCLibIOUtil.isDirExist(imagePath)) {
             boolean isMakeSucc = MCLibIOUtil.makeDirs(imagePath);
             if (!isMakeSucc) {

@@ -16,7 +16,7 @@ import com.pelmevex.android.ui.widget.imageviewer.PointImageView;
 import com.pelmevex.android.util.ABMInfoUtil;
 import com.pelmevex.android.util.ImageCache;
 import com.pelmevex.android.util.MCBitmapImageCache;
-import com.brasanix.forum.android.util.ImageLoaderUtil;
+import com.brasanix.ad.android.util.ImageLoader;
 import com.brasanix.forum.android.util.MCLibIOUtil;
 
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public class ImageViewerFragmentActivity extends BaseFragmentActivity
 				result = getString(ImageViewerFragmentActivity.this.infoResource.getStringId("sd_no_support"));		
 			} else {
 				boolean addSucc;
-				String fileName = ImageLoaderUtil.getPathName(currentImageUrl);
+				String fileName = ImageLoader.getPathName(currentImageUrl);
 				// The local folder is keyed by the URL's hash, matching where the cache stored the
 				// image.
 				String fileDir = MCLibIOUtil.getBaseLocalLocation(getApplicationContext()) + MCBitmapImageCache.LOCAL_POSITION_DIR + MCLibIOUtil.FS + ImageCache.getHash(currentImageUrl);					

@@ -122,9 +122,7 @@ public class AdCheckApkThread extends Thread implements MCAdConstant {
         }
     }
 
-    @Override
     public void destroy() {
-        super.destroy();
     }
 
     private void initNotification() {

@@ -304,7 +304,7 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant {
                         
                         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-                        Intent intent = new Intent(AdNotificationReceiver.NOTIFICATION_RECEIVER);
+                        Intent intent = new Intent(context.getPackageName() + AdNotificationReceiver.NOTIFICATION_RECEIVER);
                         adApkModel.setApkDLUrl(downloadUrl);
                         intent.putExtra("reload_info_model", adApkModel);
                         

@@ -1,0 +1,19 @@
+package com.brasanix.forum.android.service;
+
+import com.brasanix.forum.android.model.ForumModel;
+
+/**
+ * The forum's boards in their categories.
+ */
+public interface BoardService {
+
+	/**
+	 * The stored boards, fetched from the network when none are stored.
+	 */
+	public ForumModel getForumInfo();
+
+	/**
+	 * Fetches the boards and stores them.
+	 */
+	public ForumModel getForumInfoByNet();
+}
