@@ -38,7 +38,7 @@ public class GifCache extends AsyncTask<Void, Void, InputStream> {
 		if (url == null || url.length() == 0) {
 			return null;
 		}
-		String dir = MCLibIOUtil.getBaseLocalLocation(context) + ImageLoader.LOCAL_POSITION_DIR;
+		String dir = getCacheDir(context);
 		File file;
 		if (MCLibIOUtil.isDirExist(dir) || MCLibIOUtil.makeDirs(dir)) {
 			file = new File(dir + AsyncTaskLoaderImage.getHash(url));
@@ -53,6 +53,13 @@ public class GifCache extends AsyncTask<Void, Void, InputStream> {
 		} catch (IOException e) {
 			return null;
 		}
+	}
+
+	/**
+	 * The folder the GIF files are kept in, ending with a separator.
+	 */
+	protected String getCacheDir(Context context) {
+		return MCLibIOUtil.getBaseLocalLocation(context) + ImageLoader.LOCAL_POSITION_DIR;
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class BaseChannelFragmentActivity extends BaseFragmentActivity {
                     // The "my" page opens only when the interceptor lets it through; otherwise the
                     // interceptor handles the user who is not logged in.
                     if (LoginInterceptor
-                            .doInterceptor(BaseChannelFragmentActivity.this, null, null)) {
+                            .doInterceptor(BaseChannelFragmentActivity.this, UserMyActivity.class, null)) {
                         Intent intent = new Intent();
                         intent.setClass(BaseChannelFragmentActivity.this.getApplicationContext(),
                                 UserMyActivity.class);
