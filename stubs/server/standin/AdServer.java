@@ -1,7 +1,7 @@
 // Stand-in for the ad server, which is not rebuilt: it answers the calls of the ad SDK
 // (com.brasanix.ad.android) from the seed file standin/ads.json, serves the landing page, the ad
 // pictures (standin/img), a small apk (standin/apk/demo.apk) and channel.html, and records every
-// request so that tests can count them.
+// request so that tests can count them. It reads requests and files with ContentServer's helpers.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,28 +12,29 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 /**
  * Paths below the base URL: ad/have and ad/get (keys ak, uid, po as a comma list) answer
  * {"rs":1,"polist":[...]} with the seeded ads of the asked positions, or {"rs":0} after
  * setHaveAd(false); ad/goto answers the landing page with the apk link; ad/download and ad/active
- * answer {"rs":1}; t/... (tracking) answers an empty page; img/NAME and apk/demo.apk serve the
- * files; channel.html a page.
+ * answer {"rs":1}; t/... (tracking) answers an empty page; img/NAME (any size suffix such as
+ * ".320x50.png" dropped) and apk/demo.apk serve the files; channel.html a page.
  */
 public class AdServer {
+
+	/** Size part that the ad SDK appends to a picture name; every size maps to the one stored picture. */
+	private static final Pattern SIZE = Pattern.compile("\\.\\d+x\\d+\\.\\w+$");
 
 	private final HttpServer server;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -78,12 +79,8 @@ public class AdServer {
 		return new AdServer(port);
 	}
 
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
 	public String getBaseUrl() {
-		return "http://127.0.0.1:" + getPort() + "/";
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 	}
 
 	public void stop() {
@@ -123,7 +120,7 @@ public class AdServer {
 
 	private void answer(HttpExchange exchange) throws IOException, JSONException {
 		String path = exchange.getRequestURI().getPath().substring(1);
-		Map<String, String> params = readParams(exchange);
+		Map<String, String> params = ContentServer.readRequest(exchange).params;
 		synchronized (requests) {
 			List<Map<String, String>> list = requests.get(path);
 			if (list == null) {
@@ -153,11 +150,10 @@ public class AdServer {
 			send(exchange, 200, "text/html; charset=UTF-8",
 					"<html><body><h1>Ad channel</h1><p>More apps for you.</p></body></html>"
 							.getBytes("UTF-8"));
-		} else if (path.startsWith("img/") && !path.contains("..")) {
-			byte[] picture = readResourceOrNull(path);
-			if (picture != null) {
-				send(exchange, 200, "image/png", picture);
-			} else {
+		} else if (path.startsWith("img/")) {
+			try {
+				send(exchange, 200, "image/png", readResource(SIZE.matcher(path).replaceFirst("")));
+			} catch (FileNotFoundException e) {
 				send(exchange, 404, "text/plain", new byte[0]);
 			}
 		} else {
@@ -203,27 +199,6 @@ public class AdServer {
 		return url.length() == 0 || url.startsWith("http") ? url : getBaseUrl() + url;
 	}
 
-	private static Map<String, String> readParams(HttpExchange exchange) throws IOException {
-		Map<String, String> params = new LinkedHashMap<String, String>();
-		parse(exchange.getRequestURI().getRawQuery(), params);
-		if ("POST".equals(exchange.getRequestMethod())) {
-			parse(new String(readAll(exchange.getRequestBody()), "UTF-8"), params);
-		}
-		return params;
-	}
-
-	private static void parse(String query, Map<String, String> params) throws IOException {
-		if (query == null || query.length() == 0) {
-			return;
-		}
-		for (String pair : query.split("&")) {
-			int eq = pair.indexOf('=');
-			String key = eq < 0 ? pair : pair.substring(0, eq);
-			String value = eq < 0 ? "" : pair.substring(eq + 1);
-			params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-		}
-	}
-
 	private static void send(HttpExchange exchange, int status, String type, byte[] body)
 			throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
@@ -236,33 +211,7 @@ public class AdServer {
 	}
 
 	private static byte[] readResource(String name) throws IOException {
-		byte[] data = readResourceOrNull(name);
-		if (data == null) {
-			throw new IOException("missing standin/" + name);
-		}
-		return data;
-	}
-
-	private static byte[] readResourceOrNull(String name) throws IOException {
-		InputStream is = AdServer.class.getResourceAsStream(name);
-		if (is == null) {
-			return null;
-		}
-		try {
-			return readAll(is);
-		} finally {
-			is.close();
-		}
-	}
-
-	private static byte[] readAll(InputStream is) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = is.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
-		return out.toByteArray();
+		return ContentServer.readAll(ContentServer.resource(name));
 	}
 
 	/**

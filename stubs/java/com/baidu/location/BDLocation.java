@@ -14,13 +14,11 @@ public class BDLocation {
 	private int locType;
 	private double latitude;
 	private double longitude;
-	private String addrStr;
 
-	BDLocation(int locType, double latitude, double longitude, String addrStr) {
+	BDLocation(int locType, double latitude, double longitude) {
 		this.locType = locType;
 		this.latitude = latitude;
 		this.longitude = longitude;
-		this.addrStr = addrStr;
 	}
 
 	public int getLocType() {
@@ -39,6 +37,6 @@ public class BDLocation {
 	 * The address of the fix; null, as this stand-in looks up no addresses.
 	 */
 	public String getAddrStr() {
-		return addrStr;
+		return null;
 	}
 }

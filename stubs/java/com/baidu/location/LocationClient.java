@@ -85,10 +85,10 @@ public class LocationClient {
 			location = null;
 		}
 		if (location == null) {
-			return new BDLocation(BDLocation.TypeCriteriaException, 0, 0, null);
+			return new BDLocation(BDLocation.TypeCriteriaException, 0, 0);
 		}
 		int locType = LocationManager.GPS_PROVIDER.equals(location.getProvider())
 				? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
-		return new BDLocation(locType, location.getLatitude(), location.getLongitude(), null);
+		return new BDLocation(locType, location.getLatitude(), location.getLongitude());
 	}
 }

@@ -1,5 +1,6 @@
 // Stand-in for the Baidu location SDK (com.baidu.location), which can't be had here: the options
-// that com.brasanix.ad.android.util.LocationUtil sets. Only openGps changes what the stand-in does.
+// that com.brasanix.ad.android.util.LocationUtil sets. Only openGps changes what the stand-in does;
+// the other setters are taken and left unused.
 package com.baidu.location;
 
 /**
@@ -8,33 +9,23 @@ package com.baidu.location;
 public class LocationClientOption {
 
 	boolean openGps;
-	String coorType;
-	int scanSpan;
-	int timeOut;
-	String prodName;
-	int priority;
 
 	public void setOpenGps(boolean openGps) {
 		this.openGps = openGps;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {
-		this.scanSpan = scanSpan;
 	}
 
 	public void setTimeOut(int timeOut) {
-		this.timeOut = timeOut;
 	}
 
 	public void setProdName(String prodName) {
-		this.prodName = prodName;
 	}
 
 	public void setPriority(int priority) {
-		this.priority = priority;
 	}
 }

@@ -92,10 +92,6 @@ public class InfoTopicModel extends BaseModel {
 		this.page = page;
 	}
 
-	public int getRs() {
-		return rs;
-	}
-
 	public void setRs(int rs) {
 		this.rs = rs;
 	}

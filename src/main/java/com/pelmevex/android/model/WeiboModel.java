@@ -3,7 +3,8 @@ package com.pelmevex.android.model;
 import com.brasanix.forum.android.model.BaseModel;
 
 /**
- * A weibo entry quoted in an article, with its optional retweeted status.
+ * A weibo entry quoted in an article, with its optional retweeted status. InfoServiceImplHelper
+ * fills every field; the detail page reads the names, texts and pictures.
  */
 public class WeiboModel extends BaseModel {
 
@@ -28,16 +29,8 @@ public class WeiboModel extends BaseModel {
 	private String retweetedName; // null when there is no retweet
 	private String retweetedProfileImageUrl;
 
-	public long getId() {
-		return id;
-	}
-
 	public void setId(long id) {
 		this.id = id;
-	}
-
-	public String getSource() {
-		return source;
 	}
 
 	public void setSource(String source) {
@@ -50,10 +43,6 @@ public class WeiboModel extends BaseModel {
 
 	public void setText(String text) {
 		this.text = text;
-	}
-
-	public String getCreatedAt() {
-		return createdAt;
 	}
 
 	public void setCreatedAt(String createdAt) {
@@ -92,24 +81,12 @@ public class WeiboModel extends BaseModel {
 		this.name = name;
 	}
 
-	public String getProfileImageUrl() {
-		return profileImageUrl;
-	}
-
 	public void setProfileImageUrl(String profileImageUrl) {
 		this.profileImageUrl = profileImageUrl;
 	}
 
-	public long getRetweetedId() {
-		return retweetedId;
-	}
-
 	public void setRetweetedId(long retweetedId) {
 		this.retweetedId = retweetedId;
-	}
-
-	public String getRetweetedSource() {
-		return retweetedSource;
 	}
 
 	public void setRetweetedSource(String retweetedSource) {
@@ -122,10 +99,6 @@ public class WeiboModel extends BaseModel {
 
 	public void setRetweetedText(String retweetedText) {
 		this.retweetedText = retweetedText;
-	}
-
-	public String getRetweetedCreatedAt() {
-		return retweetedCreatedAt;
 	}
 
 	public void setRetweetedCreatedAt(String retweetedCreatedAt) {
@@ -162,10 +135,6 @@ public class WeiboModel extends BaseModel {
 
 	public void setRetweetedName(String retweetedName) {
 		this.retweetedName = retweetedName;
-	}
-
-	public String getRetweetedProfileImageUrl() {
-		return retweetedProfileImageUrl;
 	}
 
 	public void setRetweetedProfileImageUrl(String retweetedProfileImageUrl) {

@@ -17,7 +17,7 @@ public class ABMInfoUtil {
 	private static SimpleDateFormat dateFormat;
 
 	/**
-	 * Builds the formatter that convertTime uses; the splash screen calls it once at start.
+	 * Builds the formatter that convertTime uses; the splash screen and BaseFragmentActivity call it.
 	 */
 	public static void initDateFormat() {
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");

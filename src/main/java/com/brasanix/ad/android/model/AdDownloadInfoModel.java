@@ -13,10 +13,6 @@ public class AdDownloadInfoModel extends BaseModel {
 	private int appSize;
 	private int isClosed;
 
-	public String getAppName() {
-		return appName;
-	}
-
 	public void setAppName(String appName) {
 		this.appName = appName;
 	}
@@ -27,10 +23,6 @@ public class AdDownloadInfoModel extends BaseModel {
 
 	public void setPackageName(String packageName) {
 		this.packageName = packageName;
-	}
-
-	public int getAppSize() {
-		return appSize;
 	}
 
 	public void setAppSize(int appSize) {

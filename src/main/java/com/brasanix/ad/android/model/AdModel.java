@@ -41,10 +41,6 @@ public class AdModel extends BaseModel {
 		this.dt = dt;
 	}
 
-	public int getAt() {
-		return at;
-	}
-
 	public void setAt(int at) {
 		this.at = at;
 	}
@@ -71,10 +67,6 @@ public class AdModel extends BaseModel {
 
 	public void setTx(String tx) {
 		this.tx = tx;
-	}
-
-	public String getUrl() {
-		return url;
 	}
 
 	public void setUrl(String url) {

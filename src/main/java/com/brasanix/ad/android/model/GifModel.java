@@ -13,16 +13,8 @@ public class GifModel extends BaseModel {
 	private int po;
 	private transient GifView gifView;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
-	}
-
-	public int getPo() {
-		return po;
 	}
 
 	public void setPo(int po) {

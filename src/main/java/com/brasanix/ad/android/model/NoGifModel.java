@@ -11,16 +11,8 @@ public class NoGifModel extends BaseModel {
 	private int po;
 	private String url;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
-	}
-
-	public int getPo() {
-		return po;
 	}
 
 	public void setPo(int po) {

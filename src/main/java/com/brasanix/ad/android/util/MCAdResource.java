@@ -10,15 +10,12 @@ public class MCAdResource {
 
 	private static MCAdResource adResource = null;
 
-	protected Context context;
-	protected Resources resources;
-	protected String packageName;
+	private Resources resources;
+	private String packageName;
 
 	protected MCAdResource(Context context) {
-		this.context = context.getApplicationContext() == null ? context : context
-				.getApplicationContext();
-		this.resources = this.context.getResources();
-		this.packageName = this.context.getPackageName();
+		this.resources = context.getResources();
+		this.packageName = context.getPackageName();
 	}
 
 	public static MCAdResource getInstance(Context context) {

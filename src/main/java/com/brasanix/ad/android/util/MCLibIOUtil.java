@@ -6,7 +6,7 @@ import java.io.File;
 
 /**
  * File helper of the ad SDK: the forum one plus the SD card checks and file sizes that the apk
- * download uses.
+ * and picture downloads use.
  */
 public class MCLibIOUtil extends com.brasanix.forum.android.util.MCLibIOUtil {
 

@@ -12,6 +12,4 @@ public interface BaseReturnCodeConstant {
 
 	/** the answer could not be parsed */
 	public static final String JSON_ERROR = "-1";
-
-	public static final String OTHER_ERROR = "-2";
 }

@@ -2,9 +2,7 @@ package com.brasanix.forum.android.db;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 /**
  * Forum settings: the forum key and channel from the manifest meta-data, and the logged-in user's
@@ -34,7 +32,9 @@ public class SharedPreferencesDB {
 	 */
 	public String getForumKey() {
 		try {
-			Object key = getMetaData().get("forumKey");
+			Object key = context.getPackageManager().getApplicationInfo(
+					context.getPackageName(), PackageManager.GET_META_DATA).metaData
+					.get("forumKey");
 			return key == null ? null : key.toString();
 		} catch (Exception e) {
 			return null;
@@ -42,14 +42,11 @@ public class SharedPreferencesDB {
 	}
 
 	/**
-	 * The channel, meta-data "mc_ad_channel"; 0 when it is not there.
+	 * The channel, meta-data "mc_ad_channel", as the ad SDK reads it.
 	 */
 	public long getChannelId() {
-		try {
-			return getMetaData().getInt("mc_ad_channel");
-		} catch (Exception e) {
-			return 0;
-		}
+		return com.brasanix.ad.android.db.SharedPreferencesDB.getInstance(context)
+				.getChannelId();
 	}
 
 	/**
@@ -61,13 +58,5 @@ public class SharedPreferencesDB {
 
 	public void setUserId(long userId) {
 		prefs.edit().putLong("userId", userId).commit();
-	}
-
-	private Bundle getMetaData()
-			throws PackageManager.NameNotFoundException {
-		ApplicationInfo appInfo = context.getPackageManager()
-				.getApplicationInfo(context.getPackageName(),
-						PackageManager.GET_META_DATA);
-		return appInfo.metaData;
 	}
 }

@@ -9,7 +9,6 @@ public class ReplyModel extends BaseModel {
 
 	private static final long serialVersionUID = 1L;
 
-	private long replyPostsId;
 	private String userNickName;
 	private long postsDate; // ms
 	private int status; // 0 = deleted
@@ -21,14 +20,6 @@ public class ReplyModel extends BaseModel {
 	private String icon; // avatar path
 	private int totalNum;
 	private int page;
-
-	public long getReplyPostsId() {
-		return replyPostsId;
-	}
-
-	public void setReplyPostsId(long replyPostsId) {
-		this.replyPostsId = replyPostsId;
-	}
 
 	public String getUserNickName() {
 		return userNickName;

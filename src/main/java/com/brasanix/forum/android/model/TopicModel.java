@@ -11,8 +11,6 @@ public class TopicModel extends BaseModel {
 	private long topicId;
 	private String title;
 	private int hasNext; // 1 = more pages
-	private int page;
-	private int totalNum;
 
 	public long getBoardId() {
 		return boardId;
@@ -44,21 +42,5 @@ public class TopicModel extends BaseModel {
 
 	public void setHasNext(int hasNext) {
 		this.hasNext = hasNext;
-	}
-
-	public int getPage() {
-		return page;
-	}
-
-	public void setPage(int page) {
-		this.page = page;
-	}
-
-	public int getTotalNum() {
-		return totalNum;
-	}
-
-	public void setTotalNum(int totalNum) {
-		this.totalNum = totalNum;
 	}
 }

@@ -8,11 +8,6 @@ import com.brasanix.forum.android.model.ForumModel;
 public interface BoardService {
 
 	/**
-	 * The stored boards, fetched from the network when none are stored.
-	 */
-	public ForumModel getForumInfo();
-
-	/**
 	 * Fetches the boards and stores them.
 	 */
 	public ForumModel getForumInfoByNet();

@@ -20,8 +20,8 @@ import com.brasanix.share.android.activity.utils.MCShareImageUtil;
 /**
  * The share screen: the text to share with its link, editable, and the picture when there is
  * one; the text goes out by SMS or by mail through the phone's own apps. Extras: shareContent,
- * sharePic (picture URL), shareUrl, smsUrl (the link sent by SMS and mail, shareUrl when empty),
- * shareImageFilePath (a local picture, "" for none).
+ * sharePic (picture URL), shareUrl (the link), smsUrl (not read: MCShareLaunchShareHelper gives
+ * it the same link), shareImageFilePath (a local picture, "" for none).
  */
 public class MCShareAppActivity extends Activity {
 
@@ -38,10 +38,7 @@ public class MCShareAppActivity extends Activity {
 
 		Intent intent = getIntent();
 		String content = intent.getStringExtra("shareContent");
-		String link = intent.getStringExtra("smsUrl");
-		if (StringUtil.isEmpty(link)) {
-			link = intent.getStringExtra("shareUrl");
-		}
+		String link = intent.getStringExtra("shareUrl");
 		String text = StringUtil.isEmpty(content) ? "" : content;
 		if (!StringUtil.isEmpty(link)) {
 			text = text.length() == 0 ? link : text + " " + link;
@@ -116,7 +113,7 @@ public class MCShareAppActivity extends Activity {
 	}
 
 	private void showImage(Bitmap bitmap) {
-		if (bitmap != null && !bitmap.isRecycled() && !isFinishing()) {
+		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 			imageViewBox.setVisibility(View.VISIBLE);
 		}

@@ -10,10 +10,6 @@ import com.brasanix.ad.android.ui.widget.MCProgressBar;
  */
 public class MCShareProgressBar extends MCProgressBar {
 
-	public MCShareProgressBar(Context context) {
-		super(context);
-	}
-
 	public MCShareProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

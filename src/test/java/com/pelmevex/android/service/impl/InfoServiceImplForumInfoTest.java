@@ -50,7 +50,6 @@ public class InfoServiceImplForumInfoTest {
 		assertEquals(1700000000000L, forum.getLastUpdateTime());
 		List<BoardCategoryModel> categories = forum.getBoardCategoryList();
 		assertEquals(2, categories.size());
-		assertEquals("News", categories.get(0).getBoardCategoryName());
 		assertEquals(2, categories.get(0).getBoardList().size());
 		BoardModel jokes = categories.get(1).getBoardList().get(0);
 		assertEquals(21L, jokes.getBoardId());

@@ -2,21 +2,17 @@ package com.pelmevex.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +32,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.brasanix.forum.android.api.BaseRestfulApiRequester;
-import com.brasanix.forum.android.db.HeartMsgDBUtil;
-import com.brasanix.forum.android.db.UserDBUtil;
+import com.brasanix.forum.android.api.ForumRestfulApiRequester;
 import com.brasanix.forum.android.model.UserInfoModel;
 import com.brasanix.forum.android.os.service.HeartMsgOSService;
 import com.brasanix.forum.android.service.impl.FavoriteServiceImpl;
@@ -48,12 +42,8 @@ import com.brasanix.forum.android.util.MD5Util;
 import com.pelmevex.android.db.SharedPreferencesDB;
 import com.pelmevex.android.ui.activity.channel.Channel1FragmentActivity;
 import com.pelmevex.android.ui.activity.helper.ABMGlobalHelper;
-import com.pelmevex.android.ui.activity.helper.ABMSelectActivityHelper;
-import com.pelmevex.android.util.ABMInfoResource;
 import com.pelmevex.android.util.MCErrorUtil;
 
-import standin.AdServer;
-import standin.ContentServer;
 import standin.StartApp;
 
 /**
@@ -61,42 +51,13 @@ import standin.StartApp;
  * the user's own screens.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountScreensTest {
+public class AccountScreensTest extends StandInScreens {
 
-	private Context context;
-	private ContentServer server;
-	private AdServer adServer;
 	private UserServiceImpl userService;
 
 	@Before
-	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
-		// Singletons keep the Context of the previous test's application.
-		for (Class<?> c : new Class<?>[] { SharedPreferencesDB.class,
-				com.brasanix.forum.android.db.SharedPreferencesDB.class,
-				com.brasanix.ad.android.db.SharedPreferencesDB.class,
-				com.brasanix.forum.android.db.BoardDBUtil.class, UserDBUtil.class, HeartMsgDBUtil.class,
-				ABMGlobalHelper.class, ABMSelectActivityHelper.class, ABMInfoResource.class }) {
-			for (Field f : c.getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
-		server = ContentServer.start(0);
-		adServer = AdServer.start(0);
-		BaseRestfulApiRequester.BASE_REQUEST_DOMAIN_URL = server.getBaseUrl();
-		BaseRestfulApiRequester.REQUEST_DOMAIN_URL = server.getBaseUrl() + "infosdk/";
-		BaseRestfulApiRequester.REQUEST_DOMAIN_PLATFORM_URL = server.getBaseUrl();
-		com.brasanix.ad.android.api.BaseRestfulApiRequester.BASE_URL = adServer.getBaseUrl();
+	public void setUp() {
 		userService = new UserServiceImpl(context);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		adServer.stop();
 	}
 
 	@Test
@@ -118,9 +79,9 @@ public class AccountScreensTest {
 				new File(succ.cameraPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		succ.onActivityResult(1, Activity.RESULT_OK, null);
 		click(succ, "sure_btn");
-		until(() -> succ.findViewById(id("user_preview_box")).getVisibility() != View.VISIBLE);
+		waitUntil(() -> succ.findViewById(id("user_preview_box")).getVisibility() != View.VISIBLE);
 		click(succ, "user_save_info_submit_btn");
-		until(succ::isFinishing);
+		waitUntil(succ::isFinishing);
 		assertEquals(nickname, userService.getNickname());
 		UserInfoModel saved = userService.getUser();
 		assertEquals(nickname, saved.getNickname());
@@ -132,7 +93,7 @@ public class AccountScreensTest {
 		Activity regLogin = openWithBoards(RegLoginFragmentActivity.class);
 		login(regLogin, "wrong12");
 		String message = MCErrorUtil.convertErrorCode(context, "01010000");
-		until(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(regLogin.isFinishing());
 		assertFalse(userService.isLogin());
 	}
@@ -153,34 +114,34 @@ public class AccountScreensTest {
 
 	@Test
 	public void theFavouritesScreenListsAFavouriteAndDeletesIt() throws Exception {
-		loginReader();
+		login();
 		Activity favor = openWithBoards(UserMyFavorActivity.class);
 		String title = "City council approves new river bridge";
-		until(() -> findText(favor.getWindow().getDecorView(), title) != null);
+		waitUntil(() -> findText(favor.getWindow().getDecorView(), title) != null);
 
 		View row = findText(favor.getWindow().getDecorView(), title);
 		while (row.findViewById(id("user_my_favor_item_del_btn")) == null) {
 			row = (View) row.getParent();
 		}
 		row.findViewById(id("user_my_favor_item_del_btn")).performClick();
-		until(() -> findText(favor.getWindow().getDecorView(), title) == null);
+		waitUntil(() -> findText(favor.getWindow().getDecorView(), title) == null);
 		assertTrue(new FavoriteServiceImpl(context).getUserFavoriteList(1, 20).isEmpty());
 	}
 
 	@Test
 	public void aPasswordChangeIsRefusedForAShortNewOrAWrongOldPassword() throws Exception {
-		loginReader();
+		login();
 		Activity pwd = openWithBoards(UserMyPwdActivity.class);
 		type(pwd, "old_password_edit", "wrong12");
 		type(pwd, "new_password_edit", "abc");
 		click(pwd, "save_btn");
-		assertEquals(context.getString(ABMInfoResource.getInstance(context).getStringId(
+		assertEquals(context.getString(res.getStringId(
 				"password_over_short_warn")), ShadowToast.getTextOfLatestToast());
 
 		type(pwd, "new_password_edit", "newpass1");
 		click(pwd, "save_btn");
 		String message = MCErrorUtil.convertErrorCode(context, "01010000");
-		until(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(pwd.isFinishing());
 		assertEquals(MD5Util.toMD5("secret1"), userService.getCurrUser().getPwd());
 	}
@@ -212,12 +173,12 @@ public class AccountScreensTest {
 	public void theHeartbeatStartedWithTheAppTellsOfANewReplyInANotification() throws Exception {
 		// another user answers the reader's reply, the newest on topic 1107 (seed)
 		PostsServiceImpl postsService = new PostsServiceImpl(context);
-		long readersReply = postsService.getPostsByDesc(11, 1107, 1, 20).get(1).getReply()
-				.getReplyPostsId();
+		long readersReply = new JSONObject(ForumRestfulApiRequester.getPostsList(context, 11, 1107, 1, 20))
+				.getJSONArray("list").getJSONObject(0).getLong("reply_posts_id");
 		userService.regUser("fan@example.com", MD5Util.toMD5("fanpass1"));
 		assertNull(postsService.replyTopic(11, 1107, "[{\"type\":0,\"infor\":\"agreed\"}]",
 				null, readersReply, false, -1L));
-		loginReader();
+		login();
 
 		Robolectric.buildActivity(SplashScreenActivity.class).setup();
 		Intent started;
@@ -228,7 +189,7 @@ public class AccountScreensTest {
 				HeartMsgOSService.class, started).create().startCommand(0, 1);
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		until(() -> shadowOf(manager).size() > 0);
+		waitUntil(() -> shadowOf(manager).size() > 0);
 		heartbeat.destroy();
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("1 new replies to your comments",
@@ -238,7 +199,7 @@ public class AccountScreensTest {
 	// ---- shared steps ----
 
 	private int id(String name) {
-		return ABMInfoResource.getInstance(context).getViewId(name);
+		return res.getViewId(name);
 	}
 
 	private void click(Activity activity, String view) {
@@ -259,11 +220,6 @@ public class AccountScreensTest {
 		click(regLogin, "user_login_submit_btn");
 	}
 
-	private void loginReader() {
-		assertNull(userService.loginUser("reader@example.com", MD5Util.toMD5("secret1"))
-				.getErrorCode());
-	}
-
 	/**
 	 * Screens other than the channel ones need the board cache the start fills.
 	 */
@@ -276,21 +232,9 @@ public class AccountScreensTest {
 	 * The next screen started, which must be of the given class.
 	 */
 	private Intent next(Class<?> screen) throws Exception {
-		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
-			StartApp.idle();
-			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
-		assertNotNull(next);
+		Intent next = next();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
 		return next;
-	}
-
-	private static void until(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			StartApp.idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private static TextView findText(View view, String text) {

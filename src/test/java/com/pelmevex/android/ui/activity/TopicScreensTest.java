@@ -2,27 +2,18 @@ package com.pelmevex.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -36,13 +27,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasanix.ad.android.ui.activity.helper.MCAdExhibitionHelper;
-import com.brasanix.forum.android.api.BaseRestfulApiRequester;
-import com.brasanix.forum.android.db.BoardDBUtil;
-import com.brasanix.forum.android.db.UserDBUtil;
 import com.brasanix.forum.android.model.TopicModel;
 import com.brasanix.forum.android.service.impl.FavoriteServiceImpl;
-import com.brasanix.forum.android.service.impl.UserServiceImpl;
-import com.brasanix.forum.android.util.MD5Util;
 import com.pelmevex.android.db.SharedPreferencesDB;
 import com.pelmevex.android.ui.activity.channel.Channel1FragmentActivity;
 import com.pelmevex.android.ui.activity.comments.Comments1Activity;
@@ -50,15 +36,10 @@ import com.pelmevex.android.ui.activity.detail.Detail1FragmentActivity;
 import com.pelmevex.android.ui.activity.detail.Detail1ReplyActivity;
 import com.pelmevex.android.ui.activity.detail.Detail2FragmentActivity;
 import com.pelmevex.android.ui.activity.helper.ABMGlobalHelper;
-import com.pelmevex.android.ui.activity.helper.ABMSelectActivityHelper;
 import com.pelmevex.android.ui.activity.list.List3FragmentActivity;
 import com.pelmevex.android.ui.activity.list.List4Activity;
 import com.pelmevex.android.ui.widget.gifplayer.GifView;
-import com.pelmevex.android.util.ABMInfoResource;
-import com.pelmevex.android.util.MCBitmapImageCache;
 
-import standin.AdServer;
-import standin.ContentServer;
 import standin.StartApp;
 
 /**
@@ -67,43 +48,7 @@ import standin.StartApp;
  * holds 40 topics, newest first.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TopicScreensTest {
-
-	private Context context;
-	private ABMInfoResource res;
-	private ContentServer contentServer;
-	private AdServer adServer;
-
-	@Before
-	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
-		// Singletons keep the Context and caches of the previous test's application.
-		for (Class<?> c : new Class<?>[] { SharedPreferencesDB.class,
-				com.brasanix.forum.android.db.SharedPreferencesDB.class,
-				com.brasanix.ad.android.db.SharedPreferencesDB.class, BoardDBUtil.class, UserDBUtil.class,
-				ABMGlobalHelper.class, ABMSelectActivityHelper.class, ABMInfoResource.class }) {
-			for (Field f : c.getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
-		MCBitmapImageCache.clearInstanceMap();
-		contentServer = ContentServer.start(0);
-		adServer = AdServer.start(0);
-		BaseRestfulApiRequester.BASE_REQUEST_DOMAIN_URL = contentServer.getBaseUrl();
-		BaseRestfulApiRequester.REQUEST_DOMAIN_URL = contentServer.getBaseUrl() + "infosdk/";
-		BaseRestfulApiRequester.REQUEST_DOMAIN_PLATFORM_URL = contentServer.getBaseUrl();
-		com.brasanix.ad.android.api.BaseRestfulApiRequester.BASE_URL = adServer.getBaseUrl();
-		res = ABMInfoResource.getInstance(context);
-	}
-
-	@After
-	public void tearDown() {
-		contentServer.stop();
-		adServer.stop();
-	}
+public class TopicScreensTest extends StandInScreens {
 
 	@Test
 	public void list3PagesItsTilesAndDetail2SwipesAndFavours() throws Exception {
@@ -240,11 +185,6 @@ public class TopicScreensTest {
 		return StartApp.open(next());
 	}
 
-	private void login() {
-		assertNull(new UserServiceImpl(context).loginUser("reader@example.com", MD5Util.toMD5("secret1"))
-				.getErrorCode());
-	}
-
 	/**
 	 * Waits for the detail page shown to hold the text and its loaded pictures (those that open the
 	 * viewer), and returns the pictures.
@@ -301,23 +241,6 @@ public class TopicScreensTest {
 		List<String> texts = new ArrayList<String>();
 		texts(rowView(listView, row), texts);
 		return texts;
-	}
-
-	private Intent next() throws Exception {
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			StartApp.idle();
-			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
-		assertNotNull(next);
-		return next;
-	}
-
-	private static void waitUntil(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-			StartApp.idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	/** Clicks the tappable view that holds the text. */

@@ -17,7 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.LinkedList;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Downloads, one after another, the apks queued by addAdApkModel (those AdCheckApkThread found
@@ -26,17 +26,15 @@ import java.util.LinkedList;
  */
 public class MCDLApkOSService extends Service implements MCAdConstant {
 
-	public static final String UPDATE_RECEIVER = "com.brasanix.ad.android.ui.activity.receiver.update";
+	private static final String UPDATE_RECEIVER = "com.brasanix.ad.android.ui.activity.receiver.update";
 
-	private static LinkedList<AdApkModel> adApkModels = new LinkedList<AdApkModel>();
+	private static LinkedBlockingQueue<AdApkModel> adApkModels = new LinkedBlockingQueue<AdApkModel>();
 
 	private AdUpdateReceiver updateReceiver;
-	private boolean isStop = false;
+	private Thread downloadThread;
 
 	public static void addAdApkModel(AdApkModel adApkModel) {
-		synchronized (adApkModels) {
-			adApkModels.add(adApkModel);
-		}
+		adApkModels.add(adApkModel);
 	}
 
 	@Override
@@ -49,32 +47,24 @@ public class MCDLApkOSService extends Service implements MCAdConstant {
 		super.onCreate();
 		updateReceiver = new AdUpdateReceiver(this);
 		registerReceiver(updateReceiver, new IntentFilter(getPackageName() + UPDATE_RECEIVER));
-		new Thread() {
+		downloadThread = new Thread() {
 			@Override
 			public void run() {
-				while (!isStop) {
-					AdApkModel adApkModel;
-					synchronized (adApkModels) {
-						adApkModel = adApkModels.poll();
+				try {
+					while (true) {
+						download(adApkModels.take());
 					}
-					if (adApkModel != null) {
-						download(adApkModel);
-					} else {
-						try {
-							Thread.sleep(MCDownloadApkOSService.HEART_BEAT_INTERVAL);
-						} catch (InterruptedException e) {
-							return;
-						}
-					}
+				} catch (InterruptedException e) {
 				}
 			}
-		}.start();
+		};
+		downloadThread.start();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		isStop = true;
+		downloadThread.interrupt();
 		unregisterReceiver(updateReceiver);
 	}
 

@@ -19,7 +19,7 @@ public class FileTransferServiceImpl implements FileTransferService {
 
 	private static final int TIME_OUT = 20000;
 
-	protected Context context;
+	private Context context;
 
 	public FileTransferServiceImpl(Context context) {
 		this.context = context;

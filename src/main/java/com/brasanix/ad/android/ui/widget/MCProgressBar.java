@@ -11,10 +11,6 @@ import com.pelmevex.android.ui.widget.ABMRotateImageView;
  */
 public class MCProgressBar extends ABMRotateImageView {
 
-	public MCProgressBar(Context context) {
-		super(context);
-	}
-
 	public MCProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

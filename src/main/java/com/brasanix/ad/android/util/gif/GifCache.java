@@ -35,16 +35,11 @@ public class GifCache extends AsyncTask<Void, Void, InputStream> {
 
 	@Override
 	protected InputStream doInBackground(Void... params) {
-		if (url == null || url.length() == 0) {
-			return null;
-		}
 		String dir = getCacheDir(context);
-		File file;
-		if (MCLibIOUtil.isDirExist(dir) || MCLibIOUtil.makeDirs(dir)) {
-			file = new File(dir + AsyncTaskLoaderImage.getHash(url));
-		} else {
-			file = new File(context.getCacheDir(), AsyncTaskLoaderImage.getHash(url));
+		if (!MCLibIOUtil.isDirExist(dir)) {
+			MCLibIOUtil.makeDirs(dir);
 		}
+		File file = new File(dir + AsyncTaskLoaderImage.getHash(url));
 		if (!file.exists() || file.length() == 0) {
 			new FileTransferServiceImpl(context).downloadFile(url, file);
 		}

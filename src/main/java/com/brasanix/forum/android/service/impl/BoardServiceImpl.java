@@ -8,8 +8,8 @@ import com.pelmevex.android.service.InfoService;
 import com.pelmevex.android.service.impl.InfoServiceImpl;
 
 /**
- * The boards, served by the app's InfoServiceImpl, which holds the board logic (stored JSON,
- * network, parsing).
+ * The boards, fetched by the app's InfoServiceImpl, which holds the board logic (network, stored
+ * JSON, parsing).
  */
 public class BoardServiceImpl implements BoardService {
 
@@ -17,10 +17,6 @@ public class BoardServiceImpl implements BoardService {
 
 	public BoardServiceImpl(Context context) {
 		infoService = new InfoServiceImpl(context);
-	}
-
-	public ForumModel getForumInfo() {
-		return infoService.getForumInfo();
 	}
 
 	public ForumModel getForumInfoByNet() {

@@ -37,14 +37,10 @@ public class PostsServiceImpl implements PostsService, BaseReturnCodeConstant {
 				JSONObject jsonObject = new JSONObject(jsonStr);
 				String imgUrl = jsonObject.optString("img_url");
 				String iconUrl = jsonObject.optString("icon_url");
-				JSONObject topic = jsonObject.optJSONObject("topic");
-				if (topic != null) {
-					PostsModel topicPosts = new PostsModel();
-					topicPosts.setPostType(1);
-					topicPosts.setTotalNum(topic.optInt("total_num",
-							jsonObject.optInt("total_num")));
-					postsList.add(topicPosts);
-				}
+				PostsModel topicPosts = new PostsModel();
+				topicPosts.setPostType(1);
+				topicPosts.setTotalNum(jsonObject.getJSONObject("topic").optInt("total_num"));
+				postsList.add(topicPosts);
 				JSONArray list = jsonObject.getJSONArray("list");
 				for (int i = 0; i < list.length(); i++) {
 					PostsModel postsModel = new PostsModel();
@@ -96,8 +92,6 @@ public class PostsServiceImpl implements PostsService, BaseReturnCodeConstant {
 					topicModel.setTopicId(topic.optLong("topic_id"));
 					topicModel.setTitle(topic.optString("title"));
 					topicModel.setHasNext(jsonObject.optInt("has_next"));
-					topicModel.setPage(jsonObject.optInt("page"));
-					topicModel.setTotalNum(jsonObject.optInt("total_num"));
 					topicList.add(topicModel);
 				}
 				return topicList;
@@ -124,7 +118,6 @@ public class PostsServiceImpl implements PostsService, BaseReturnCodeConstant {
 	private ReplyModel parseReply(JSONObject reply, String imgUrl,
 			String iconUrl) throws Exception {
 		ReplyModel replyModel = new ReplyModel();
-		replyModel.setReplyPostsId(reply.optLong("reply_posts_id"));
 		replyModel.setUserNickName(reply.optString("reply_name"));
 		replyModel.setIcon(reply.optString("icon"));
 		replyModel.setIconUrl(iconUrl);

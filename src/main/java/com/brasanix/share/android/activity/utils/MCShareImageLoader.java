@@ -17,8 +17,7 @@ public class MCShareImageLoader {
 	private Context context;
 
 	private MCShareImageLoader(Context context) {
-		this.context = context.getApplicationContext() == null ? context : context
-				.getApplicationContext();
+		this.context = context.getApplicationContext();
 	}
 
 	public static synchronized MCShareImageLoader getInstance(Context context) {
@@ -34,9 +33,6 @@ public class MCShareImageLoader {
 	 */
 	public Bitmap loadBitmap(String url, String resolution, boolean flag) {
 		String imageUrl = MCBitmapImageCache.formatUrl(url, resolution);
-		if (imageUrl.length() == 0) {
-			return null;
-		}
 		final Bitmap[] result = new Bitmap[1];
 		final CountDownLatch latch = new CountDownLatch(1);
 		MCBitmapImageCache.getInstance(context, TAG).loadAsync(imageUrl,

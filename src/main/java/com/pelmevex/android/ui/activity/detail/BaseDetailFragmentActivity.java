@@ -37,7 +37,7 @@ public abstract class BaseDetailFragmentActivity extends BaseFragmentActivity im
         BaseDetailFragment.OnDetailFragmentSelectedListener {
 
     /** Request code for Comments1Activity, which answers with the reply count. */
-    protected static final int REPLIES_REQUEST_CODE = 1;
+    private static final int REPLIES_REQUEST_CODE = 1;
     /** Request code for Detail1ReplyActivity, which answers RESULT_OK once a reply is posted. */
     protected static final int REPLY_REQUEST_CODE = 2;
 
@@ -91,35 +91,30 @@ public abstract class BaseDetailFragmentActivity extends BaseFragmentActivity im
 
     @Override
     protected void initWidgetActions() {
-        if (detailCloseBtn != null) {
-            detailCloseBtn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    finish();
+        // Both screens have close, share and favourite; the other buttons only one of them.
+        detailCloseBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        detailShareBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String shareDownloadUrl = getResources().getString(
+                        infoResource.getStringId("mc_share_download_url"));
+                MCShareLaunchShareHelper.shareContent(infoTopicList.get(currentPosition).getTitle(),
+                        shareDownloadUrl, "", BaseDetailFragmentActivity.this);
+            }
+        });
+        detailFavorBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (LoginInterceptor.doInterceptor(BaseDetailFragmentActivity.this, null, null)) {
+                    new AddFavorAsyncTask(infoTopicList.get(currentPosition)).execute();
                 }
-            });
-        }
-        if (detailShareBtn != null) {
-            detailShareBtn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    String shareDownloadUrl = getResources().getString(
-                            infoResource.getStringId("mc_share_download_url"));
-                    MCShareLaunchShareHelper.shareContent(infoTopicList.get(currentPosition).getTitle(),
-                            shareDownloadUrl, "", BaseDetailFragmentActivity.this);
-                }
-            });
-        }
-        if (detailFavorBtn != null) {
-            detailFavorBtn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (LoginInterceptor.doInterceptor(BaseDetailFragmentActivity.this, null, null)) {
-                        new AddFavorAsyncTask(infoTopicList.get(currentPosition)).execute();
-                    }
-                }
-            });
-        }
+            }
+        });
         if (detailRepliesBtn != null) {
             detailRepliesBtn.setOnClickListener(new PostActivityListener(Comments1Activity.class,
                     REPLIES_REQUEST_CODE));

@@ -1,7 +1,6 @@
 package com.pelmevex.android.ui.activity.detail;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -21,11 +20,6 @@ import java.util.Map;
 public class Detail1FragmentActivity extends BaseDetailFragmentActivity implements BaseDetailFragment.OnDetailFragmentSelectedListener {
     private Detail1FragmentAdapter detail1Adapter;
     private ImageButton detailRefreshBtn;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 
     @Override
     protected void initData() {

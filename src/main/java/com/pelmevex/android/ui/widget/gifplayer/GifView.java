@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class GifView extends com.brasanix.ad.android.util.gif.GifView {
 
-	public GifView(Context context) {
-		super(context);
-	}
-
 	public GifView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -33,8 +33,6 @@ public class BoardServiceImplHelper {
 			for (int i = 0; i < categoryArray.length(); i++) {
 				JSONObject categoryObj = categoryArray.getJSONObject(i);
 				BoardCategoryModel category = new BoardCategoryModel();
-				category.setBoardCategoryId(categoryObj.optLong("board_category_id"));
-				category.setBoardCategoryName(categoryObj.optString("board_category_name"));
 				List<BoardModel> boardList = new ArrayList<BoardModel>();
 				JSONArray boardArray = categoryObj.optJSONArray("board_list");
 				for (int j = 0; boardArray != null && j < boardArray.length(); j++) {

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.brasanix.ad.android.util.MCAdResource;
 import com.brasanix.forum.android.os.service.HeartMsgOSService;
 
 /**
@@ -38,9 +39,10 @@ public class HeartBeatReceiver extends BroadcastReceiver {
 		if (count <= 0) {
 			return;
 		}
-		String title = context.getString(getStringId(context, "heart_beat_" + kind + "_title"));
+		MCAdResource resource = MCAdResource.getInstance(context);
+		String title = context.getString(resource.getStringId("heart_beat_" + kind + "_title"));
 		String content = context.getString(
-				getStringId(context, "heart_beat_" + kind + "_content"), count);
+				resource.getStringId("heart_beat_" + kind + "_content"), count);
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(
 				context.getPackageName());
 		PendingIntent contentIntent = PendingIntent.getActivity(context, id, launch,
@@ -51,9 +53,5 @@ public class HeartBeatReceiver extends BroadcastReceiver {
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(id, notification);
-	}
-
-	private int getStringId(Context context, String name) {
-		return context.getResources().getIdentifier(name, "string", context.getPackageName());
 	}
 }

@@ -10,15 +10,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BaseJsonHelperTest {
 
+	/** No answer at all (connection_fail) is tested through the services in ForumServicesTest. */
 	@Test
-	public void anErrorAnswerGivesItsCodeAndAGoodOneNothing() {
+	public void anErrorAnswerGivesItsCodeAGoodOneNothingAndABrokenOneTheJsonError() {
 		assertEquals("01010000", BaseJsonHelper.formJsonRS("{\"rs\":0,\"errcode\":\"01010000\"}"));
 		assertNull(BaseJsonHelper.formJsonRS("{\"rs\":1,\"list\":[]}"));
-	}
-
-	@Test
-	public void noAnswerAndABrokenOneGiveTheLocalCodes() {
-		assertEquals("connection_fail", BaseJsonHelper.formJsonRS(null));
 		assertEquals("-1", BaseJsonHelper.formJsonRS("<html>"));
 	}
 }
