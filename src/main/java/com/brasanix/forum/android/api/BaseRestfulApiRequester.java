@@ -17,7 +17,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 /**
  * Base of the forum requesters: POSTs to the content server with the forum key and, when a user
@@ -104,11 +103,7 @@ public class BaseRestfulApiRequester {
 			}
 			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			Scanner body = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
-			return body.hasNext() ? body.next() : "";
+			return HttpClientUtil.readBody(conn);
 		} catch (Exception e) {
 			return null;
 		} finally {

@@ -87,7 +87,10 @@ public class HttpClientUtil {
 		return sb.toString();
 	}
 
-	private static String readBody(HttpURLConnection conn) throws IOException {
+	/**
+	 * The body of a 200 answer as UTF-8 text, or null for any other status.
+	 */
+	public static String readBody(HttpURLConnection conn) throws IOException {
 		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			return null;
 		}
