@@ -11,10 +11,13 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -158,7 +161,9 @@ public class TopicScreensTest extends StandInScreens {
 	}
 
 	@Test
-	public void aPictureOfTheDetailOpensInTheViewerAtItsIndex() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureOfTheDetailOpensInTheViewerAtItsIndexAndIsSavedToTheGallery() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity list = openBoard("3", "2");
 		assertTrue(click(list.getWindow().getDecorView(), "Sports awards honour volunteers"));
 		Activity detail = StartApp.open(next());
@@ -173,6 +178,10 @@ public class TopicScreensTest extends StandInScreens {
 		final GifView gif = (GifView) page(pager).findViewById(res.getViewId("gif_imageview"));
 		waitUntil(() -> gif.getVisibility() == View.VISIBLE && gif.getGifDecoder() != null
 				&& gif.getGifDecoder().getFrameCount() == 2);
+
+		viewer.findViewById(res.getViewId("imageviewer_download")).performClick();
+		waitUntil(() -> context.getString(res.getStringId("add_to_sys_gallery_succ")).equals(
+				ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Opens the channel screen with these ids in the configuration and taps the Sports tile. */

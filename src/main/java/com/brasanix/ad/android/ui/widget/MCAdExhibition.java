@@ -550,13 +550,12 @@ public class MCAdExhibition implements MCAdConstant,AdConstant{
     								imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
     								imageBox.setVisibility(View.VISIBLE);
     								
-    	    						// Unlike the GIF branch, root is never set VISIBLE here, so it
-    	    						// stays GONE even after child has been attached.
     	    						if(root.getVisibility() == View.GONE){
     	    							ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     	    							root.removeAllViews();
     	    							root.addView(child, lp);
     	    						}
+    	    						root.setVisibility(View.VISIBLE);
     								
     								checkUrl(adModel,1);
     							}else{

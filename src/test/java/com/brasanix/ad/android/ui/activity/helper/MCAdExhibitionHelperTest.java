@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -99,6 +100,19 @@ public class MCAdExhibitionHelperTest {
 			landed.add(ad.getPo() * 1000 + ad.getId());
 		}
 		assertEquals(Arrays.asList(3043 * 1000 + 143, 3042 * 1000 + 142, 3041 * 1000 + 141), landed);
+
+		// the picture ad at 3042 shows once its picture is in, and its show is reported
+		final RelativeLayout box = new RelativeLayout(activity);
+		MCAdExhibitionHelper.setAdViewBox(activity, box, 3042, LayoutInflater.from(activity),
+				ads.subList(1, 2), "comment_list", mcAdHelper, APP_KEY);
+		// the ad view set BASE_URL from mc_ad_request_url
+		BaseRestfulApiRequester.BASE_URL = server.getBaseUrl();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return box.getChildCount() > 0 && server.count("t/show") == 1;
+			}
+		});
+		assertEquals(View.VISIBLE, box.getVisibility());
 	}
 
 	@Test
