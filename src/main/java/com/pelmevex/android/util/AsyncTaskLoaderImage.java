@@ -49,7 +49,7 @@ public class AsyncTaskLoaderImage {
         return _instanceMap.get(tag);
     }
 
-    public static void clearInstanceMap() {
+    public static synchronized void clearInstanceMap() {
         if (_instanceMap == null) {
             _instanceMap = new HashMap<String, AsyncTaskLoaderImage>();
         } else {
@@ -90,7 +90,7 @@ public class AsyncTaskLoaderImage {
     private class LoaderImageThread extends Thread {
         private String url;
         private String hash;
-        private boolean isInterrupted;
+        private volatile boolean isInterrupted;
 
         public LoaderImageThread(String url, String hash) {
             this.url = url;
@@ -286,7 +286,7 @@ public class AsyncTaskLoaderImage {
 
     /**
      * This recycles the cached bitmaps for these urls, marks their running loads as interrupted
-     * and drops their pending callbacks. It does not take _lock.
+     * and drops their pending callbacks, taking _lock only for the callbacks.
      */
     public void recycleBitmaps(List<String> urlStrs) {
         if (urlStrs == null || urlStrs.isEmpty()) {
@@ -307,7 +307,9 @@ public class AsyncTaskLoaderImage {
                 loaderImageThread.setInterrupted(true);
             }
             loaderImageThreads.remove(hash);
-            _callbacks.remove(hash);
+            synchronized (_lock) {
+                _callbacks.remove(hash);
+            }
         }
     }
 

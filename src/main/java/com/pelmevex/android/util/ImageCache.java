@@ -118,7 +118,7 @@ public class ImageCache {
                 }
             }
         } catch (Exception ex) {
-
+            ex.printStackTrace();
         }
         return d;
     }

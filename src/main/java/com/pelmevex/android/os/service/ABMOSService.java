@@ -36,4 +36,10 @@ public class ABMOSService extends Service {
 		// The helper schedules its timer once, so repeated starts change nothing.
 		serviceHelper.onStart();
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		serviceHelper.onDestroy();
+	}
 }

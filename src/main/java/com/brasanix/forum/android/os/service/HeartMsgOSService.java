@@ -20,8 +20,8 @@ public class HeartMsgOSService extends Service {
     public static final int HEART_BEAT_TIME_OUT = 1000*60*10; // 10 min
     
     private final String TAG = "HeartBeatOSService";
-    private HeartBeatThread heartMsgThread;
-    private boolean isStopMonitorServer = false;
+    private volatile HeartBeatThread heartMsgThread;
+    private volatile boolean isStopMonitorServer = false;
     private HeartMsgService heartMsgService;
     public static final String SERVER_NOTIFICATION_MSG = ".forum.service.heart.beat.notify";
     public static final String REPLY_NOTICE_NUM = "reply_notice_num";

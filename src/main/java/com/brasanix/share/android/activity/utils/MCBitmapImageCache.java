@@ -262,14 +262,15 @@ public class MCBitmapImageCache {
      */
     public void clearBitmap(ArrayList<String> imageUrls) {
         Bitmap bitmap = null;
-        for (String imageUrl : imageUrls) {
-            // Keys here are looked up as given, while loadAsync stores entries under the hash of
-            // the URL.
-            bitmap = _cache.get(imageUrl);
-            if (bitmap != null && !bitmap.isRecycled()) {
-                bitmap.recycle();
+        synchronized (_lock) {
+            for (String imageUrl : imageUrls) {
+                // loadAsync stores entries under the hash of the URL.
+                bitmap = _cache.get(getHash(imageUrl));
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    bitmap.recycle();
+                }
+                _cache.remove(getHash(imageUrl));
             }
-            _cache.remove(imageUrl);
         }
     }
 }

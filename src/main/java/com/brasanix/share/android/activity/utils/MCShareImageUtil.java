@@ -83,6 +83,9 @@ public class MCShareImageUtil {
     public static void recycleBitmap(List<String> imageUrls) {
         Bitmap bitmap = null;
         SoftReference<Bitmap> softReference= null;
+        if (bitmapCache == null) {
+            bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
+        }
         for (String imageUrl : imageUrls) {
             softReference = bitmapCache.get(imageUrl);
             if (softReference != null) {

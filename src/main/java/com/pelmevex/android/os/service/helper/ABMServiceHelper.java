@@ -42,4 +42,10 @@ public class ABMServiceHelper {
 		}
 	}
 
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 }
