@@ -55,9 +55,8 @@ public class SharedPreferencesDB implements SharedPreferencesDBConstant {
 				appInfo = this.context.getPackageManager()
 						.getApplicationInfo(this.context.getPackageName(),
 								PackageManager.GET_META_DATA);
-				// Throws a NullPointerException if the application has no meta-data; a missing
-				// "forumId" key gives 0, which is cached.
-				boardId = appInfo.metaData.getInt("forumId");
+				// No meta-data at all, or a missing "forumId" key, gives 0, which is cached.
+				boardId = appInfo.metaData == null ? 0 : appInfo.metaData.getInt("forumId");
 				prefs.edit().putInt(FORUM_ID, boardId).commit();
 			} catch (NameNotFoundException e) {
 				boardId = 0;

@@ -218,13 +218,10 @@ public class AuthorizationSuccActivity extends BasePhotoPreviewActivity
 		saveInfoSubmitBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The edit box is read back only when the model supplied a nickname. Otherwise
-				// nickName stays empty or null and goes as-is into the rule and length checks
-				// below.
-				if(!StringUtil.isEmpty(nickName)){
-					nickName = nickNameEdit.getText().toString().trim();
-					MCLogUtil.d("tag", "nickName2-->"+nickName);
-				}
+				// The edit box is read back whether or not the model supplied a nickname, and goes
+				// into the rule and length checks below.
+				nickName = nickNameEdit.getText().toString().trim();
+				MCLogUtil.d("tag", "nickName2-->"+nickName);
 				if (!StringUtil.isNickNameMatchRule(nickName)) {
 					warnMessageById("user_nickname_content_error");
 					return;

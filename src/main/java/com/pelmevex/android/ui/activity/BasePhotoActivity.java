@@ -94,8 +94,8 @@ public abstract class BasePhotoActivity extends BaseFragmentActivity implements 
         super.onActivityResult(requestCode, resultCode, data);
         try {
             if (requestCode == 1) {
-                path = cameraPath;
-                File file = new File(path);
+                path = resultCode == RESULT_OK ? cameraPath : null;
+                File file = new File(cameraPath);
                 // If the camera app did not write the file, fall back to raw bytes in the "bytes"
                 // extra. If saving them fails, return without any message.
                 if (!file.exists() && data != null && data.getExtras() != null) {
@@ -117,8 +117,8 @@ public abstract class BasePhotoActivity extends BaseFragmentActivity implements 
                     path = null;
                 }
             }
-            // A null path, such as a cancelled gallery pick, shows the error toast and removes the
-            // temp files.
+            // A null path, such as a cancelled capture or gallery pick, shows the error toast and
+            // removes the temp files.
             if (path != null) doSomethingAfterSelectedPhoto();
             else {
             	MCLogUtil.e("BasePhotoActivity", "onActivityResult");

@@ -222,6 +222,7 @@ public abstract class BasePhotoPreviewActivity extends BasePhotoActivity {
 											errorCode));
 						}
 					} else {
+						uploadSucc = true;
 						warnMessageById("user_photo_upload_succ");
 					}
 					// Set even when the result is an error string, so callers should check

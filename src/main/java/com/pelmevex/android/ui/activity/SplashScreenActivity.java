@@ -120,12 +120,14 @@ public class SplashScreenActivity extends BaseActivity implements ABMConstant {
     }
 
     /**
-     * Finishing in onStop keeps the splash out of the back stack once the next screen covers it.
+     * Finishing in onStop keeps the splash out of the back stack once the next screen covers it;
+     * a load still running (Home pressed) is cancelled, as the splash never comes back.
      */
     @Override
     protected void onStop() {
         super.onStop();
         finish();
+        loadingAsyncTask.cancel(true);
     }
 
     @Override

@@ -265,6 +265,7 @@ public class UserMyFavorActivity extends BaseActivity implements MCConstant,MCAd
                                                 .getErrorCode()),
 
                                 Toast.LENGTH_SHORT).show();
+                        pullToRefreshListView.onBottomRefreshComplete(4);
                     }
 
                 }

@@ -279,7 +279,8 @@ public class UserMyInfoActivity extends BasePhotoPreviewActivity {
         boolean changed;
 
         getCurrUserInfoModel();
-        changed = userInfoModel.equals(currUserInfoModel);
+        changed = iconPath != null || currUserInfoModel.getGender() != userInfoModel.getGender()
+                || !currUserInfoModel.getNickname().equals(userInfoModel.getNickname());
 
         return changed;
     }
@@ -358,7 +359,7 @@ public class UserMyInfoActivity extends BasePhotoPreviewActivity {
                 UserMyInfoActivity.this.getUserInfoModel();
                 UserMyInfoActivity.this.exitNoSaveEvent();
             }
-            if (isExit) {
+            if (isExit && string == null) {
                 exitNoSaveEvent();
             }
         }
@@ -376,9 +377,7 @@ public class UserMyInfoActivity extends BasePhotoPreviewActivity {
         @Override
         protected UserInfoModel doInBackground(String... params) {
             UserService userService = new UserServiceImpl(UserMyInfoActivity.this);
-            userInfoModel = userService.getUser();
-
-            return userInfoModel;
+            return userService.getUser();
         }
 
         @Override
@@ -387,6 +386,7 @@ public class UserMyInfoActivity extends BasePhotoPreviewActivity {
             if (result != null) {
                 if (result.getErrorCode() == null
                         || "".equals(result.getErrorCode())) {
+                    userInfoModel = result;
                     updateView(result);
                 } else {
                     reloadDialog.create();

@@ -234,6 +234,7 @@ public class UserMyReplyActivity extends BaseActivity implements MCConstant,MCAd
                         Toast.makeText(getApplicationContext(), MCErrorUtil.convertErrorCode(
                                 getApplicationContext(), newTopicList.get(0).getErrorCode()),
                                 Toast.LENGTH_SHORT).show();
+                        pullToRefreshListView.onBottomRefreshComplete(4);
                     }
                 }
             } else {

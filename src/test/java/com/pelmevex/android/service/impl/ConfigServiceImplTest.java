@@ -1,6 +1,7 @@
 package com.pelmevex.android.service.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 
@@ -47,5 +48,12 @@ public class ConfigServiceImplTest {
 		assertEquals("3", model.getChannelIds());
 		assertEquals("0", model.getListIds());
 		assertEquals("2", model.getDetailIds());
+	}
+
+	@Test
+	public void theForumIdIsZeroForAnApplicationWithoutMetaData() {
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(
+				context.getPackageName()).applicationInfo.metaData = null;
+		assertEquals(0, SharedPreferencesDB.getInstance(context).getForumId());
 	}
 }

@@ -10,6 +10,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.nio.file.StandardCopyOption;
 
 import org.json.JSONObject;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -27,11 +29,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.brasanix.forum.android.api.BaseRestfulApiRequester;
 import com.brasanix.forum.android.api.ForumRestfulApiRequester;
 import com.brasanix.forum.android.model.UserInfoModel;
 import com.brasanix.forum.android.os.service.HeartMsgOSService;
@@ -40,8 +46,10 @@ import com.brasanix.forum.android.service.impl.PostsServiceImpl;
 import com.brasanix.forum.android.service.impl.UserServiceImpl;
 import com.brasanix.forum.android.util.MD5Util;
 import com.pelmevex.android.db.SharedPreferencesDB;
+import com.pelmevex.android.ui.activity.adapter.PlatformLoginAdapter;
 import com.pelmevex.android.ui.activity.channel.Channel1FragmentActivity;
 import com.pelmevex.android.ui.activity.helper.ABMGlobalHelper;
+import com.pelmevex.android.ui.widget.pulltorefresh.PullToRefreshListView;
 import com.pelmevex.android.util.MCErrorUtil;
 
 import standin.StartApp;
@@ -74,12 +82,19 @@ public class AccountScreensTest extends StandInScreens {
 		// the e-mail nickname the server gave is replaced by the proposed one
 		String nickname = "new" + userService.getLoginUserId();
 		assertEquals(nickname, text(succ, "user_input_username_btn"));
-		// a camera photo, previewed and uploaded as the avatar
+		// a camera photo, previewed and uploaded as the avatar, the second time as the network is back
 		Files.copy(getClass().getResourceAsStream("/standin/teal.jpg"),
 				new File(succ.cameraPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		succ.onActivityResult(1, Activity.RESULT_OK, null);
-		click(succ, "sure_btn");
-		waitUntil(() -> succ.findViewById(id("user_preview_box")).getVisibility() != View.VISIBLE);
+		String server = BaseRestfulApiRequester.REQUEST_DOMAIN_URL;
+		BaseRestfulApiRequester.REQUEST_DOMAIN_URL = "http://127.0.0.1:1/";
+		for (int i = 0; i < 2; i++) {
+			succ.onActivityResult(1, Activity.RESULT_OK, null);
+			click(succ, "sure_btn");
+			waitUntil(() -> succ.findViewById(id("user_preview_box")).getVisibility() != View.VISIBLE);
+			BaseRestfulApiRequester.REQUEST_DOMAIN_URL = server;
+		}
+		Drawable header = succ.findViewById(id("head_img")).getBackground();
+		assertTrue(header instanceof BitmapDrawable && ((BitmapDrawable) header).getBitmap() == succ.bitmap);
 		click(succ, "user_save_info_submit_btn");
 		waitUntil(succ::isFinishing);
 		assertEquals(nickname, userService.getNickname());
@@ -196,6 +211,58 @@ public class AccountScreensTest extends StandInScreens {
 				notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
+	@Test
+	public void authorizationSuccSavesTheTypedNicknameWhenThePlatformGaveNone() throws Exception {
+		login();
+		UserInfoModel profile = new UserInfoModel();
+		Intent intent = new Intent(context, AuthorizationSuccActivity.class).putExtra("userInfoModel", profile);
+		ABMGlobalHelper.getInstance(context).syncGetBoardMap(false);
+		Activity auth = StartApp.open(intent);
+		type(auth, "user_input_username_btn", "riverfan");
+		click(auth, "user_save_info_submit_btn");
+		waitUntil(auth::isFinishing);
+		assertEquals("riverfan", userService.getNickname());
+	}
+
+	@Test
+	public void myInfoAsksBeforeLeavingOnlyWhenTheProfileWasEdited() throws Exception {
+		login();
+		Activity info = openWithBoards(UserMyInfoActivity.class);
+		waitUntil(() -> "reader".equals(text(info, "nickname_edit")));
+		type(info, "nickname_edit", "reader2");
+		click(info, "back_btn");
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(info.isFinishing());
+
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		type(info, "nickname_edit", "reader");
+		click(info, "back_btn");
+		assertTrue(info.isFinishing());
+	}
+
+	@Test
+	public void aFailedNextPageOfMyRepliesOffersARetry() throws Exception {
+		login();
+		Activity reply = openWithBoards(UserMyReplyActivity.class);
+		waitUntil(() -> findText(reply.getWindow().getDecorView(), string("loaded")) != null);
+		BaseRestfulApiRequester.REQUEST_DOMAIN_URL = "http://127.0.0.1:1/";
+		((PullToRefreshListView) reply.findViewById(id("user_my_reply_listview"))).onBottomRefreshExt();
+		waitUntil(() -> findText(reply.getWindow().getDecorView(), string("load_fail")) != null);
+	}
+
+	@Test
+	public void thePlatformGridFollowsItsMap() throws Exception {
+		assertEquals(0, new PlatformLoginAdapter(context, null).getCount());
+		Activity regLogin = openWithBoards(RegLoginFragmentActivity.class);
+		GridView grid = (GridView) regLogin.findViewById(id("platform_grid"));
+		PlatformLoginAdapter adapter = (PlatformLoginAdapter) grid.getAdapter();
+		HashMap<Long, String> more = new HashMap<Long, String>(adapter.getPlatformInfos());
+		more.put(99L, "app_icon128");
+		adapter.setPlatformInfos(more);
+		assertEquals(more.size(), adapter.getCount());
+		assertTrue(adapter.getView(more.size() - 1, null, grid) != null);
+	}
+
 	// ---- shared steps ----
 
 	private int id(String name) {
@@ -208,6 +275,10 @@ public class AccountScreensTest extends StandInScreens {
 
 	private void type(Activity activity, String view, String text) {
 		((TextView) activity.findViewById(id(view))).setText(text);
+	}
+
+	private String string(String name) {
+		return context.getString(res.getStringId(name));
 	}
 
 	private String text(Activity activity, String view) {

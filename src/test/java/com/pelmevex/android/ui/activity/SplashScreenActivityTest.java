@@ -2,6 +2,7 @@ package com.pelmevex.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -72,6 +74,20 @@ public class SplashScreenActivityTest extends StandInScreens {
 		StartApp.idle();
 		assertTrue(channel.isFinishing());
 		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void homeDuringLoadingOpensNoChannelScreenLater() throws Exception {
+		SharedPreferencesDB.getInstance(context).setConfigJson(
+				"{\"channelIds\":\"1\",\"listIds\":\"4\",\"detailIds\":\"1\"}");
+		// Home pressed while the boards still load: the splash stops before its load is in.
+		Robolectric.buildActivity(SplashScreenActivity.class).create().start().resume().pause().stop();
+		Intent next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			StartApp.idle();
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		assertNull(next);
 	}
 
 	/**

@@ -65,17 +65,19 @@ public class PlatformLoginAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Replaces only the map; the parallel id and icon lists built in the constructor are not
-	 * rebuilt, so getCount and getView can disagree after this call.
+	 * Replaces the map and rebuilds the parallel id and icon lists from it.
 	 */
 	public void setPlatformInfos(HashMap<Long, String> platformInfos) {
 		this.platformInfos = platformInfos;
+		platforumIds.clear();
+		platformIcons.clear();
+		getKeyandValues();
 	}
 
 	@Override
 	public int getCount() {
-		// Count comes from the map, not the lists, and fails if the map was null.
-		return getPlatformInfos().size();
+		// Count comes from the lists, which stay empty for a null map.
+		return platforumIds.size();
 	}
 
 	@Override
