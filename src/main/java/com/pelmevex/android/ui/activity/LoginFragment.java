@@ -339,11 +339,16 @@ public class LoginFragment extends BaseFragment implements MCConstant {
         if (allUserInfo != null) {
             UserInfoModel userInfoModel;
             String email;
+            String loginPwd = loginPwdEdit.getText().toString();
+            if (loginPwd.equals(changeDefaultPwd) || loginPwd.equals(defaultPwd)) {
+                loginPwdEdit.setText("");
+            }
             for (int i = 0; i < allUserInfo.size(); i++) {
                 userInfoModel = allUserInfo.get(i);
                 email = userInfoModel.getEmail();
-                // The match is exact and case-sensitive.
-                if (email.equals(loginEmail)) {
+                // The match is exact and case-sensitive; a user with no stored password gets no
+                // placeholder.
+                if (email.equals(loginEmail) && !StringUtil.isEmpty(userInfoModel.getPwd())) {
                     loginPwdEdit.setText(changeDefaultPwd);
                     changedPwd = userInfoModel.getPwd();
                 }
@@ -364,8 +369,8 @@ public class LoginFragment extends BaseFragment implements MCConstant {
 
             UserService userService = new UserServiceImpl(regLoginActivity);
             UserInfoModel result;
-            // Only skips the request when both values are null. A placeholder whose stored value
-            // is missing sends a null password.
+            // Only skips the request when both values are null. A placeholder is shown only for a
+            // stored password, so it never stands for a null one.
             if (params[0] == null && params[1] == null) {
                 result = null;
             } else {

@@ -116,6 +116,7 @@ public class PlatformLoginActivity extends BaseActivity implements MCConstant {
                                         .getStringId("platform_bind_fail_warn")),
                             Toast.LENGTH_SHORT).show();
                         back();
+                        return;
                     }
                     userInfoModel = new UserServiceImpl(
                         PlatformLoginActivity.this)

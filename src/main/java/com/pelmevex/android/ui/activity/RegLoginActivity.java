@@ -516,10 +516,14 @@ public class RegLoginActivity extends BaseActivity implements MCConstant {
     private void getPwdByEmail(String inputEmail) {
 
         if (userInfoModels != null) {
+            String loginPwd = loginPwdEdit.getText().toString();
+            if (loginPwd.equals(changeDefaultPwd) || loginPwd.equals(defaultPwd)) {
+                loginPwdEdit.setText("");
+            }
             for (UserInfoModel userInfoModel : userInfoModels) {
 
                 String email = userInfoModel.getEmail();
-                if (email.equals(inputEmail)) {
+                if (email.equals(inputEmail) && !StringUtil.isEmpty(userInfoModel.getPwd())) {
                     loginPwdEdit.setText(changeDefaultPwd);
                     changedPwd = userInfoModel.getPwd();
                 }
@@ -532,7 +536,7 @@ public class RegLoginActivity extends BaseActivity implements MCConstant {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        boolean back = false;
+        boolean back = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             back = backEventClickListener();
         }

@@ -67,9 +67,9 @@ public class ABMSelectActivityHelper {
 		case 3:
 			intent.setClass(context, Channel3FragmentActivity.class);
 			break;
-		// An unknown id leaves the intent without a target class, yet it is still started.
+		// An unknown id has no screen to start.
 		default:
-			break;
+			return;
 		}
 		context.startActivity(intent);
 	}
@@ -155,7 +155,7 @@ public class ABMSelectActivityHelper {
 			intent.setClass(context, Detail2FragmentActivity.class);
 			break;
 		default:
-			break;
+			return;
 		}
 		context.startActivity(intent);
 	}
