@@ -43,8 +43,8 @@ public abstract class BaseDBUtil implements AdBaseDBConstant{
 			// The value is concatenated into the SQL, which suits numeric keys only.
 			Cursor cursor = db.query(tableName, null, keyName + "=" + keyValue,
 					null, null, null, null);
-			// The cursor is not closed here.
 			result = cursor.getCount() > 0;
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return result;
@@ -67,6 +67,7 @@ public abstract class BaseDBUtil implements AdBaseDBConstant{
 			Cursor cursor = db.query(tableName, null, keyName + "=?",
 					new String[] { String.valueOf(keyValue) }, null, null, null);
 			result = cursor.getCount() > 0;
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -36,7 +36,7 @@ public class SharedPreferencesDB implements SharedPreferencesDBConstant,
 				ApplicationInfo appInfo = context.getPackageManager()
 						.getApplicationInfo(context.getPackageName(),
 								PackageManager.GET_META_DATA);
-				cId = appInfo.metaData.getInt("mc_ad_channel");
+				cId = appInfo.metaData == null ? 0 : appInfo.metaData.getInt("mc_ad_channel");
 				prefs.edit().putLong("mc_ad_channel", cId).commit();
 			} catch (PackageManager.NameNotFoundException e) {
 				cId = 0;

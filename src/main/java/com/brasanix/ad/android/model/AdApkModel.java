@@ -106,10 +106,19 @@ public class AdApkModel extends BaseModel {
 
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof AdApkModel)) {
+			return false;
+		}
 		AdApkModel model = (AdApkModel) o;
 		String link = this.getMD5DownloadLink();
 		return link == null ? model.getMD5DownloadLink() == null
 				: link.equals(model.getMD5DownloadLink());
+	}
+
+	@Override
+	public int hashCode() {
+		String link = this.getMD5DownloadLink();
+		return link == null ? 0 : link.hashCode();
 	}
 
 	@Override

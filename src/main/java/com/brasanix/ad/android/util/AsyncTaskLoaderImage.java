@@ -239,7 +239,9 @@ public class AsyncTaskLoaderImage {
         // The thread object is submitted to the pool as a Runnable. isInterrupted is overridden to
         // read a private flag, not the real thread state.
         LoaderImageThread loaderImageThread = new LoaderImageThread(url,hash);
-        loaderImageThreads.put(hash, loaderImageThread);
+        synchronized (_lock) {
+            loaderImageThreads.put(hash, loaderImageThread);
+        }
         originalThreadPool.execute(loaderImageThread);
     }
 
@@ -277,12 +279,14 @@ public class AsyncTaskLoaderImage {
                 }
                 _cache.remove(hash);
             }
-            LoaderImageThread loaderImageThread = loaderImageThreads.get(hash);
-            if(loaderImageThread != null){
-                loaderImageThread.setInterrupted(true);
+            synchronized (_lock) {
+                LoaderImageThread loaderImageThread = loaderImageThreads.get(hash);
+                if(loaderImageThread != null){
+                    loaderImageThread.setInterrupted(true);
+                }
+                loaderImageThreads.remove(hash);
+                _callbacks.remove(hash);
             }
-            loaderImageThreads.remove(hash);
-            _callbacks.remove(hash);
         }
     }
     
@@ -301,12 +305,14 @@ public class AsyncTaskLoaderImage {
             }
             _cache.remove(hash);
         }
-        LoaderImageThread loaderImageThread = loaderImageThreads.get(hash);
-        if(loaderImageThread != null){
-            loaderImageThread.setInterrupted(true);
+        synchronized (_lock) {
+            LoaderImageThread loaderImageThread = loaderImageThreads.get(hash);
+            if(loaderImageThread != null){
+                loaderImageThread.setInterrupted(true);
+            }
+            loaderImageThreads.remove(hash);
+            _callbacks.remove(hash);
         }
-        loaderImageThreads.remove(hash);
-        _callbacks.remove(hash);
     }
     
     public interface BitmapImageCallback {
@@ -351,7 +357,7 @@ public class AsyncTaskLoaderImage {
     private class LoaderImageThread extends Thread {
         private String url;
         private String hash;
-        private boolean isInterrupted;
+        private volatile boolean isInterrupted;
 
         public LoaderImageThread(String url, String hash) {
             this.url = url;
@@ -375,10 +381,11 @@ public class AsyncTaskLoaderImage {
                 // 从回调表中删除
                 synchronized (_lock) {
                     // Taking the list under the lock means callbacks added after this point start
-                    // a new load instead of being lost.
-                    callbacks = _callbacks.remove(hash);
+                    // a new load instead of being lost. A load cancelled by recycleBitmaps leaves
+                    // the list of a newer request for the same URL to that request's thread.
+                    callbacks = isInterrupted() ? null : _callbacks.remove(hash);
                 }
-                // If recycleBitmaps already removed the entry, callbacks is null. The resulting
+                // If recycleBitmaps cancelled this load, callbacks is null. The resulting
                 // exception is caught below.
                 for (BitmapImageCallback iter : callbacks) {
                     // 已取消则回收图片，不再回调

@@ -116,13 +116,17 @@ public class ImageCache {
                 f = new File(imagePath + hash);
             }
             if (d == null) {
-                // A file already on disk is reused without checking whether it is valid.
+                // A file already on disk is reused; one that does not decode is deleted so that
+                // the next load downloads it again.
                 if (!f.exists()) {
                     FileTransferService fts = new FileTransferServiceImpl(context);
                     fts.downloadFile(url, f);
                 }
                 if (f.exists()) {
                     d = Drawable.createFromPath(f.getAbsolutePath());
+                    if (d == null) {
+                        f.delete();
+                    }
                 }
                 synchronized (_lock) {
                     // When decoding fails, a reference to null is stored. The next lookup finds it

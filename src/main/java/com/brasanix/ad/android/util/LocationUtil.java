@@ -17,9 +17,10 @@ public class LocationUtil {
 	private static BDLocationListener dbBdLocationListener = null;
 
 	/**
-	 * Each call replaces the static client and listener; an earlier client is not stopped here.
+	 * Each call replaces the static client and listener; an earlier client is stopped first.
 	 */
 	private static void initLocation(final Context context, boolean isOpenGPS) {
+		resetLocation();
 		mLocationClient = new LocationClient(context);
 		LocationClientOption option = new LocationClientOption();
 		// 打开GPS

@@ -3,6 +3,7 @@ package com.brasanix.ad.android.os.service;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.brasanix.ad.android.api.util.HttpClientUtil;
@@ -46,7 +47,11 @@ public class MCDLApkOSService extends Service implements MCAdConstant {
 	public void onCreate() {
 		super.onCreate();
 		updateReceiver = new AdUpdateReceiver(this);
-		registerReceiver(updateReceiver, new IntentFilter(getPackageName() + UPDATE_RECEIVER));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(updateReceiver, new IntentFilter(getPackageName() + UPDATE_RECEIVER), RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(updateReceiver, new IntentFilter(getPackageName() + UPDATE_RECEIVER));
+		}
 		downloadThread = new Thread() {
 			@Override
 			public void run() {

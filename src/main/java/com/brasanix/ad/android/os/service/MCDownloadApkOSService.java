@@ -15,7 +15,7 @@ public class MCDownloadApkOSService extends Service {
 
     public static ExecutorService executorThreadPool = Executors
             .newFixedThreadPool(10);
-    private boolean isStopMonitorServer = false;
+    private volatile boolean isStopMonitorServer = false;
     public static int HEART_BEAT_INTERVAL = 1000;
 
     private DownloadMonitorThread monitorThread = null;
@@ -57,6 +57,9 @@ public class MCDownloadApkOSService extends Service {
 
     private void startService() {
         if (!monitorThread.isAlive()) {
+            if (monitorThread.getState() == Thread.State.TERMINATED) {
+                monitorThread = new DownloadMonitorThread();
+            }
             monitorThread.start();
         }
     }
@@ -74,7 +77,7 @@ public class MCDownloadApkOSService extends Service {
         this.isStopMonitorServer = isStopMonitorServer;
     }
 
-    public static void addThread(AdDownloadFileThread dft) {
+    public static synchronized void addThread(AdDownloadFileThread dft) {
         if (downloadFileThreads == null) {
             downloadFileThreads = new ArrayList<AdDownloadFileThread>();
         }
@@ -87,12 +90,14 @@ public class MCDownloadApkOSService extends Service {
         public void run() {
             try {
                 while (!isStopMonitorServer()) {
-                    if (downloadFileThreads.size() > 0) {
-                        int size = downloadFileThreads.size();
-                        for (int i = 0; i < size; i++) {
-                            downloadFileThreads.get(i).start();
+                    synchronized (MCDownloadApkOSService.class) {
+                        if (downloadFileThreads.size() > 0) {
+                            int size = downloadFileThreads.size();
+                            for (int i = 0; i < size; i++) {
+                                downloadFileThreads.get(i).start();
+                            }
+                            downloadFileThreads.clear();
                         }
-                        downloadFileThreads.clear();
                     }
                     Thread.sleep(HEART_BEAT_INTERVAL);
                 }

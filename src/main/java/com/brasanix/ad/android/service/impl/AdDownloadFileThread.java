@@ -239,6 +239,8 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            if (conn != null)
+                conn.disconnect();
         }
     }
 
@@ -308,7 +310,7 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant {
                         adApkModel.setApkDLUrl(downloadUrl);
                         intent.putExtra("reload_info_model", adApkModel);
                         
-                        PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0,
+                        PendingIntent contentIntent = PendingIntent.getBroadcast(context, notificationId,
                                 intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                         views.setOnClickPendingIntent(adResource.getViewId("mc_ad_download_refresh_btn"), contentIntent);

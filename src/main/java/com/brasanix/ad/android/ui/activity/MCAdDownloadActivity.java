@@ -235,7 +235,7 @@ public class MCAdDownloadActivity extends BaseActivity implements MCAdConstant {
 				return;
 			}
 
-			int notificationId = getNotificationId(adApkModel);
+			int notificationId = getNotificationId(adApkModel, url);
 
 			int downloadStatus = DownloadUtil.isExistDir(this);
 			switch (downloadStatus) {
@@ -280,7 +280,7 @@ public class MCAdDownloadActivity extends BaseActivity implements MCAdConstant {
 		return adApkModel;
 	}
 
-	private int getNotificationId(AdApkModel adApkModel) {
+	private int getNotificationId(AdApkModel adApkModel, String url) {
 		int notificationId;
 		if (adApkModel != null && adApkModel.getApkDLStatus() == 2) {
 			int tnotificationId = NotificationUtil.getNotification().get(url);

@@ -77,11 +77,11 @@ public class MCAdExhibition implements MCAdConstant,AdConstant{
 	}
 	
 	/**
-	 * Lazy singleton with no locking. Only the first call's context and handler are kept; later
-	 * arguments are ignored.
+	 * Lazy singleton with no locking. It is made again when a call comes with another context
+	 * (another screen); calls with the same context keep the first handler.
 	 */
 	public static MCAdExhibition getInstance(Context context,Handler handler){
-		if(adExhibition == null){
+		if(adExhibition == null || adExhibition.context != context){
 			adExhibition = new MCAdExhibition(context,handler);
 		}
 		return adExhibition;
@@ -488,10 +488,9 @@ public class MCAdExhibition implements MCAdConstant,AdConstant{
     											checkUrl(adModel,1);
     										}
     									}else{
-    										// A failed decode hides root for the whole box, which
-    										// also hides a sibling slot that may already have
-    										// loaded.
-    										root.setVisibility(View.GONE);
+    										// A failed decode hides only its own slot, so a
+    										// sibling slot that already loaded stays shown.
+    										imageBox.setVisibility(View.GONE);
     									}
     								}
     							});
@@ -559,7 +558,7 @@ public class MCAdExhibition implements MCAdConstant,AdConstant{
     								
     								checkUrl(adModel,1);
     							}else{
-    								root.setVisibility(View.GONE);
+    								imageBox.setVisibility(View.GONE);
     							}
     						}
     					});

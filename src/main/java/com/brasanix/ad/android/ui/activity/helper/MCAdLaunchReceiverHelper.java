@@ -3,6 +3,7 @@ package com.brasanix.ad.android.ui.activity.helper;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.brasanix.ad.android.ui.activity.receiver.AdBootReceiver;
 import com.brasanix.ad.android.ui.activity.receiver.AdNotificationReceiver;
@@ -93,7 +94,12 @@ public class MCAdLaunchReceiverHelper {
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction(context.getPackageName() + AdNotificationReceiver.NOTIFICATION_RECEIVER);
-        context.getApplicationContext().registerReceiver(notificationReceiver, filter);
+        // from API 33 only the app's own broadcasts (its notifications' retry button) reach it
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.getApplicationContext().registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.getApplicationContext().registerReceiver(notificationReceiver, filter);
+        }
     }
 
     /**
@@ -132,7 +138,11 @@ public class MCAdLaunchReceiverHelper {
             }
             IntentFilter filter = new IntentFilter();
             filter.addAction(context.getPackageName() + AdNotificationReceiver.NOTIFICATION_RECEIVER);
-            context.getApplicationContext().registerReceiver(notificationReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.getApplicationContext().registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.getApplicationContext().registerReceiver(notificationReceiver, filter);
+            }
         }
     }
 }

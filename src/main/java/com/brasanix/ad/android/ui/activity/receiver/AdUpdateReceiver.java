@@ -81,6 +81,10 @@ public class AdUpdateReceiver extends BroadcastReceiver implements MCAdConstant 
                     views.setProgressBar(adResource
                             .getViewId("mc_ad_download_progressBar"), 100, percent,
                             false);
+                    // a failure before may have shown the refresh button and made it cancelable
+                    views.setViewVisibility(adResource
+                            .getViewId("mc_ad_download_refresh_btn"), View.GONE);
+                    notification.flags = Notification.FLAG_ONGOING_EVENT;
                     notification.contentView = views;
                     nm.notify(notificationId, notification);
                     break;
@@ -115,7 +119,7 @@ public class AdUpdateReceiver extends BroadcastReceiver implements MCAdConstant 
                     adApkModel.setApkDLUrl(downloadUrl);
                     reloadIntent.putExtra("reload_info_model", adApkModel);
                     PendingIntent contentIntent = PendingIntent
-                            .getBroadcast(context, 0, reloadIntent,
+                            .getBroadcast(context, notificationId, reloadIntent,
                                     PendingIntent.FLAG_CANCEL_CURRENT);
                     views.setOnClickPendingIntent(adResource
                             .getViewId("mc_ad_download_refresh_btn"), contentIntent);

@@ -2,12 +2,19 @@ package com.brasanix.ad.android.ui.activity.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,14 +27,24 @@ import android.widget.TextView;
 
 import com.brasanix.ad.android.api.BaseRestfulApiRequester;
 import com.brasanix.ad.android.db.SharedPreferencesDB;
+import com.baidu.location.LocationClient;
+import com.brasanix.ad.android.model.AdApkModel;
 import com.brasanix.ad.android.model.AdModel;
+import com.brasanix.ad.android.os.service.MCDLApkOSService;
 import com.brasanix.ad.android.os.service.MCDownloadApkOSService;
+import com.brasanix.ad.android.service.impl.AdDownloadFileThread;
 import com.brasanix.ad.android.service.impl.AdServiceImpl;
 import com.brasanix.ad.android.ui.activity.MCAdDownloadActivity;
 import com.brasanix.ad.android.ui.activity.delegate.MCAdGetViewDelegate;
+import com.brasanix.ad.android.ui.activity.receiver.AdNotificationReceiver;
+import com.brasanix.ad.android.ui.activity.receiver.AdUpdateReceiver;
 import com.brasanix.ad.android.ui.widget.MCAdExhibition;
 import com.brasanix.ad.android.util.AdServiceUtil;
+import com.brasanix.ad.android.util.AsyncTaskLoaderImage;
 import com.brasanix.ad.android.util.DownloadUtil;
+import com.brasanix.ad.android.util.ImageCache;
+import com.brasanix.ad.android.util.ImageLoader;
+import com.brasanix.ad.android.util.LocationUtil;
 import com.brasanix.ad.android.util.MCAdResource;
 import com.brasanix.ad.android.util.MCLibIOUtil;
 import com.brasanix.ad.android.util.MCPositionUtil;
@@ -40,14 +57,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -113,6 +140,32 @@ public class MCAdExhibitionHelperTest {
 			}
 		});
 		assertEquals(View.VISIBLE, box.getVisibility());
+
+		// the next screen's ads are built in that screen
+		Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+		RelativeLayout nextBox = new RelativeLayout(next);
+		MCAdExhibitionHelper.setAdViewBox(next, nextBox, 3041, LayoutInflater.from(next),
+				ads.subList(2, 3), "comment_list", new MCAdHelper(next), APP_KEY);
+		shadowOf(Looper.getMainLooper()).idle();
+		BaseRestfulApiRequester.BASE_URL = server.getBaseUrl();
+		assertSame(next, nextBox.findViewById(MCAdResource.getInstance(next).getViewId(
+				"mc_ad_one_long_text")).getContext());
+	}
+
+	@Test
+	public void adsStartTwiceInAnAppThatDeclaresNoChannel() throws Exception {
+		// no meta-data in the manifest; the second start comes before the first location answer
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(
+				activity.getPackageName()).applicationInfo.metaData = null;
+		MCAdExhibitionHelper.haveAd(activity, APP_KEY, null, 0);
+		Field client = LocationUtil.class.getDeclaredField("mLocationClient");
+		client.setAccessible(true);
+		LocationClient first = (LocationClient) client.get(null);
+
+		startAds();
+
+		// the first start's location client was stopped
+		assertFalse(first.isStarted());
 	}
 
 	@Test
@@ -183,6 +236,105 @@ public class MCAdExhibitionHelperTest {
 	}
 
 	@Test
+	public void aFailedDownloadStartsAgainFromTheRetryButtonOfItsNotification() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		reset(MCAdLaunchReceiverHelper.class, "adLaunchReceiverHelper");
+		MCAdExhibitionHelper.checkReceiver(activity);
+		ServiceController<MCDLApkOSService> updates = Robolectric.buildService(MCDLApkOSService.class)
+				.create();
+		int found = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
+			if (w.broadcastReceiver instanceof AdNotificationReceiver
+					|| w.broadcastReceiver instanceof AdUpdateReceiver) {
+				// only the app itself can send them a download
+				assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+				found++;
+			}
+		}
+		assertEquals(2, found);
+		updates.destroy();
+		ServiceController<MCDownloadApkOSService> service = Robolectric.buildService(
+				MCDownloadApkOSService.class).create().startCommand(0, 1);
+		try {
+			String apkUrl = server.getBaseUrl() + "apk/demo.apk";
+			AdApkModel model = new AdApkModel();
+			model.setApkDLUrl(apkUrl);
+			model.setMD5DownloadLink(StringUtil.getMD5Str(apkUrl));
+			model.setNotificationId(1001);
+			model.setDownloadName("demo.apk");
+			// the download folder is not made yet, so the apk can't be written
+			new AdDownloadFileThread(activity, model).run();
+			shadowOf(Looper.getMainLooper()).idle();
+			final NotificationManager nm = (NotificationManager) activity.getSystemService(
+					Context.NOTIFICATION_SERVICE);
+			Notification failed = shadowOf(nm).getNotification(1001);
+			DownloadUtil.isExistDir(activity);
+
+			failed.contentIntent.send();
+
+			final File apk = new File(MCLibIOUtil.getBaseLocalLocation(activity)
+					+ DownloadUtil.APK_DOWNLOAD_DIR + model.getMD5DownloadLink());
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return shadowOf(nm).getNotification(1001) == null;
+				}
+			});
+			assertEquals(server.getApkSize(), apk.length());
+		} finally {
+			service.destroy();
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureComesAfterABadFileInTheCacheAndAfterACancel() throws Exception {
+		// a cached picture file that does not decode is fetched again
+		reset(ImageCache.class, "_instance");
+		String url = server.getBaseUrl() + "img/a3042.png";
+		File bad = new File(MCLibIOUtil.getBaseLocalLocation(activity) + ImageLoader.LOCAL_POSITION_DIR
+				+ ImageCache.getHash(url));
+		bad.getParentFile().mkdirs();
+		OutputStream os = new FileOutputStream(bad);
+		os.write(new byte[] { 1, 2, 3 });
+		os.close();
+		final List<Object> loaded = Collections.synchronizedList(new ArrayList<Object>());
+		ImageCache.ImageCallback drawn = new ImageCache.ImageCallback() {
+			public void onImageLoaded(Drawable drawable, String u) {
+				loaded.add(drawable);
+			}
+		};
+		ImageCache.getInstance(activity).loadAsync(url, drawn);
+		waitForSize(loaded, 1);
+		ImageCache.getInstance(activity).loadAsync(url, drawn);
+		waitForSize(loaded, 2);
+		assertNotNull(loaded.get(1));
+
+		// a screen goes while its picture downloads and comes back before that download ends
+		URLConnection picture = new URL(url).openConnection();
+		byte[] png = new byte[picture.getContentLength()];
+		new DataInputStream(picture.getInputStream()).readFully(png);
+		ServerSocket slow = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		String slowUrl = "http://127.0.0.1:" + slow.getLocalPort() + "/a.png";
+		AsyncTaskLoaderImage loader = AsyncTaskLoaderImage.getInstance(activity, "cancelled");
+		loader.loadAsync(slowUrl, null);
+		Socket first = slow.accept();
+		loader.recycleBitmaps(slowUrl);
+		loader.loadAsync(slowUrl, new AsyncTaskLoaderImage.BitmapImageCallback() {
+			public void onImageLoaded(Bitmap bitmap, String u) {
+				loaded.add(bitmap);
+			}
+		});
+		Socket second = slow.accept();
+		answer(first, png);
+		// the cancelled download ends first
+		Thread.sleep(500);
+		answer(second, png);
+		waitForSize(loaded, 3);
+		slow.close();
+		assertNotNull(loaded.get(2));
+	}
+
+	@Test
 	public void noAdIsAskedForWhenTheServerSaysItHasNone() throws Exception {
 		server.setHaveAd(false);
 		MCAdExhibitionHelper.haveAd(activity, APP_KEY, null, 0);
@@ -249,6 +401,27 @@ public class MCAdExhibitionHelperTest {
 		Matcher m = Pattern.compile("href=\"([^\"]*\\.apk[^\"]*)\"").matcher(html);
 		assertTrue(html, m.find());
 		return m.group(1).replace("&amp;", "&");
+	}
+
+	private static void waitForSize(final List<Object> list, final int size) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.size() >= size;
+			}
+		});
+	}
+
+	/** reads the request on the socket and answers it with the picture */
+	private static void answer(Socket socket, byte[] png) throws Exception {
+		InputStream in = socket.getInputStream();
+		int b;
+		for (int last = 0; (b = in.read()) != -1 && (last = last << 8 | b) != 0x0d0a0d0a;) {
+		}
+		OutputStream out = socket.getOutputStream();
+		out.write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: " + png.length
+				+ "\r\nConnection: close\r\n\r\n").getBytes("US-ASCII"));
+		out.write(png);
+		socket.close();
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
