@@ -115,13 +115,14 @@ public class AsyncTaskLoaderImage {
                 List<BitmapImageCallback> callbacks = null;
                 // The waiting listeners are taken out under the lock, so a loadAsync for the same
                 // hash that comes after this point starts a fresh load rather than joining a list
-                // that will never be read.
+                // that will never be read. A load cancelled by recycleBitmaps leaves the list of a
+                // newer request for the same url to that request's thread.
                 synchronized (_lock) {
-                    callbacks = _callbacks.remove(hash);
+                    callbacks = isInterrupted() ? null : _callbacks.remove(hash);
                 }
 
-                // If recycleBitmaps already removed this hash, callbacks is null here. The loop
-                // then throws, the catch below logs it, and no listener is called.
+                // If recycleBitmaps cancelled this load, callbacks is null here. The loop then
+                // throws, the catch below logs it, and no listener is called.
                 for (BitmapImageCallback iter : callbacks) {
                     // Once the load is marked interrupted, the bitmap is recycled and the
                     // remaining listeners are skipped, so nobody receives a bitmap that
