@@ -2,6 +2,8 @@ package com.pelmevex.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,16 +15,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -30,9 +37,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasanix.ad.android.ui.activity.helper.MCAdExhibitionHelper;
+import com.brasanix.forum.android.model.ReplyModel;
 import com.brasanix.forum.android.model.TopicModel;
 import com.brasanix.forum.android.service.impl.FavoriteServiceImpl;
 import com.pelmevex.android.db.SharedPreferencesDB;
+import com.pelmevex.android.model.InfoTopicModel;
 import com.pelmevex.android.ui.activity.channel.Channel1FragmentActivity;
 import com.pelmevex.android.ui.activity.comments.Comments1Activity;
 import com.pelmevex.android.ui.activity.detail.Detail1FragmentActivity;
@@ -64,6 +73,8 @@ public class TopicScreensTest extends StandInScreens {
 
 		// The last loaded page asks the server for the next topics.
 		ViewPager pager = (ViewPager) list.findViewById(res.getViewId("list3_pager"));
+		pager.setCurrentItem(2, false);
+		assertEquals("3", ((TextView) list.findViewById(res.getViewId("list3_currentpage"))).getText().toString());
 		pager.setCurrentItem(5, false);
 		waitUntil(() -> "7".equals(pages.getText().toString()));
 		pager.setCurrentItem(6, false);
@@ -101,6 +112,10 @@ public class TopicScreensTest extends StandInScreens {
 		final ListView listView = (ListView) list.findViewById(res.getViewId("list4_listview"));
 		waitUntil(() -> rows(listView) == 20);
 		assertTrue(shown(list).contains("Sports awards honour volunteers"));
+		final InfoTopicModel first = (InfoTopicModel) ((HeaderViewListAdapter) listView.getAdapter())
+				.getWrappedAdapter().getItem(0);
+		lateLoadDoesNotLand(listView, "list4_topic_thumbnail",
+				() -> first.setImageUrl(first.getImageUrl() + "?" + System.nanoTime()));
 		// An ad between the page's two halves.
 		waitUntil(() -> ((ViewGroup) rowView(listView, 10).findViewById(res.getViewId("mc_ad_header_box")))
 				.getChildCount() == 1);
@@ -141,7 +156,7 @@ public class TopicScreensTest extends StandInScreens {
 				ShadowToast.getTextOfLatestToast());
 		assertFalse(reply.isFinishing());
 
-		((EditText) reply.findViewById(res.getViewId("detail1_reply_text"))).setText("Well deserved award");
+		((EditText) reply.findViewById(res.getViewId("detail1_reply_text"))).setText("Well deserved award, großartig y más");
 		send.performClick();
 		waitUntil(reply::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
@@ -149,15 +164,75 @@ public class TopicScreensTest extends StandInScreens {
 		shadowOf(detail).receiveResult(replyIntent, Activity.RESULT_OK, shadowOf(reply).getResultIntent());
 		final ListView inline = (ListView) page((ViewPager) detail.findViewById(res.getViewId("detail1_pager")))
 				.findViewById(res.getViewId("detail1_listview"));
-		waitUntil(() -> rows(inline) == 2 && rowTexts(inline, 0).contains("Well deserved award"));
+		waitUntil(() -> rows(inline) == 2 && rowTexts(inline, 0).contains("Well deserved award, großartig y más"));
+		final ReplyModel first = (ReplyModel) ((HeaderViewListAdapter) inline.getAdapter()).getWrappedAdapter().getItem(0);
+		lateLoadDoesNotLand(inline, "comments_head", () -> first.setIcon("pic/red_xgsize.png?" + System.nanoTime()));
+		emptyReplyOnRecycledRow(inline);
 
 		Intent comments = new Intent(context, Comments1Activity.class);
 		comments.putExtra("infoPostModel", replyIntent.getSerializableExtra("infoPostModel"));
 		Activity commentsScreen = StartApp.open(comments);
 		final ListView commentsList = (ListView) commentsScreen.findViewById(res.getViewId("comments_listview"));
 		waitUntil(() -> rows(commentsList) == 2);
-		assertTrue(rowTexts(commentsList, 0).contains("Well deserved award"));
+		assertTrue(rowTexts(commentsList, 0).contains("Well deserved award, großartig y más"));
 		assertTrue(rowTexts(commentsList, 0).contains("Floor 2"));
+		View row = emptyReplyOnRecycledRow(commentsList);
+		row.findViewById(res.getViewId("comments_share_item_btn")).performClick();
+		assertEquals("", next().getStringExtra("shareContent"));
+		// Deleted, the first reply shares nothing of the second either.
+		BaseAdapter adapter = (BaseAdapter) ((HeaderViewListAdapter) commentsList.getAdapter()).getWrappedAdapter();
+		((ReplyModel) adapter.getItem(0)).setReplyContentList(((ReplyModel) adapter.getItem(1)).getReplyContentList());
+		((ReplyModel) adapter.getItem(0)).setStatus(0);
+		adapter.getView(1, row, commentsList);
+		adapter.getView(0, row, commentsList);
+		row.findViewById(res.getViewId("comments_share_item_btn")).performClick();
+		assertEquals("", next().getStringExtra("shareContent"));
+
+		((EditText) commentsScreen.findViewById(res.getViewId("comments_reply_text"))).setText("Straße á la carte");
+		commentsScreen.findViewById(res.getViewId("comments_reply_btn")).performClick();
+		waitUntil(() -> rows(commentsList) == 3 && rowTexts(commentsList, 0).contains("Straße á la carte"));
+	}
+
+	/** A row of the second reply, rebound to the first one without content, shows none of the second. */
+	private View emptyReplyOnRecycledRow(ListView list) {
+		BaseAdapter adapter = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View row = adapter.getView(1, null, list);
+		((ReplyModel) adapter.getItem(0)).setReplyContentList(null);
+		adapter.getView(0, row, list);
+		assertEquals(0, ((ViewGroup) row.findViewById(res.getViewId("comments_content"))).getChildCount());
+		return row;
+	}
+
+	/**
+	 * Rebinds a row of item 1 to item 0, whose picture is not loaded yet, and back, and another
+	 * row to item 0 after it: item 0's picture, in late, lands on the other row only. Posted tasks
+	 * run one at a time, so the row is seen just after the picture came in for both.
+	 */
+	private void lateLoadDoesNotLand(ListView list, String imageId, Runnable newPictureOfItem0) throws Exception {
+		BaseAdapter adapter = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View row = adapter.getView(1, null, list);
+		View otherRow = adapter.getView(1, null, list);
+		final ImageView image = (ImageView) row.findViewById(res.getViewId(imageId));
+		final ImageView other = (ImageView) otherRow.findViewById(res.getViewId(imageId));
+		waitUntil(() -> bitmap(image) != null && bitmap(other) != null);
+		newPictureOfItem0.run();
+		adapter.getView(0, row, list);
+		adapter.getView(0, otherRow, list);
+		adapter.getView(1, row, list);
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 1000 && bitmap(other) == null; i++) {
+			if (main.isIdle()) {
+				Thread.sleep(10);
+			} else {
+				main.runOneTask();
+			}
+		}
+		assertNotNull(bitmap(other));
+		assertNotSame(bitmap(other), bitmap(image));
+	}
+
+	private static Bitmap bitmap(ImageView image) {
+		return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
 	}
 
 	@Test

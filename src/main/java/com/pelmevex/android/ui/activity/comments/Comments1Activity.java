@@ -61,9 +61,9 @@ public class Comments1Activity extends BaseActivity implements MCConstant,
 	private MCAdHelper mcAdHelper;
 
 	/** 列隔符号 */
-	protected final char splitChar = (char) 223;
+	protected final char splitChar = (char) 31;
 	/** 图片标识符号 */
-	protected final char tagImg = (char) 225;
+	protected final char tagImg = (char) 30;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -319,8 +319,6 @@ public class Comments1Activity extends BaseActivity implements MCConstant,
 			// A null response is treated as success: the list refreshes, the input is cleared, and
 			// the success toast appears. Any returned string counts as failure.
 			if (jsonStr == null) {
-				new PostsByDescAsyncTask(true).execute();
-				// This starts a second refresh alongside the one created just above.
 				pullToRefreshListView.onRefresh();
 				commentsReplyText.setText("");
 				Toast.makeText(getApplicationContext(),

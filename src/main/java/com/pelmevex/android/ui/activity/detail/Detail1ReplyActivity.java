@@ -34,14 +34,14 @@ public class Detail1ReplyActivity extends BaseActivity implements MCConstant {
     private EditText detail1ReplyText;
     /**
      * Segment separator for createPublishTopicJson; it must never appear inside ordinary reply
-     * text, or the text is cut there.
+     * text, or the text is cut there, so it is a control character that typing does not give.
      */
-    protected final char splitChar = (char) 0xDF;
+    protected final char splitChar = (char) 0x1F;
     /**
      * Marks a segment as an image segment; its first character is dropped before the segment is
-     * stored.
+     * stored. A control character, so typed text is never taken for an image.
      */
-    protected final char tagImg = (char) 0xE1;
+    protected final char tagImg = (char) 0x1E;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

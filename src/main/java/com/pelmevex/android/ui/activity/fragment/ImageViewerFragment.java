@@ -197,7 +197,7 @@ public class ImageViewerFragment extends BaseFragment{
 				@Override
 				public void onGifLoaded(InputStream is, String url) {
 
-					// A null stream leaves the spinner turning and no failure icon appears.
+					// A null stream stops the spinner and shows the failure icon.
 					if (null != is) {
 						pointLoadingProgress.stopRotate();
 						pointLoadingProgress.setVisibility(View.GONE);
@@ -230,6 +230,10 @@ public class ImageViewerFragment extends BaseFragment{
 						gifImageview.setGifImageType(GifView.GifImageType.SYNC_DECODER);
 						gifImageview.setGifImage(is);
 						gifViewList.add(gifImageview);
+					} else {
+						pointLoadingProgress.stopRotate();
+						pointLoadingProgress.setVisibility(View.GONE);
+						pointLoadingFail.setVisibility(View.VISIBLE);
 					}
 				}
 			});

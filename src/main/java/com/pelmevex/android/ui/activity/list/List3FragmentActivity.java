@@ -27,10 +27,7 @@ public class List3FragmentActivity extends BaseFragmentActivity implements List3
 
 	private ViewPager mPager;
 	private TextView listCurrentpage;
-	/**
-	 * Static, so this view outlives the activity instance that set it.
-	 */
-	private static TextView listPagesize;
+	private TextView listPagesize;
 	private Map<Integer, List<InfoTopicModel>> topicCacheMap;
 	private List3FragmentAdapter listAdapter;
 	private int currentPosition = 0;
@@ -114,6 +111,7 @@ public class List3FragmentActivity extends BaseFragmentActivity implements List3
 									.get(boardModel.getBoardId());
 						listAdapter.setTopicCacheMap(topicCacheMap);
 						listAdapter.notifyDataSetChanged();
+						listPagesize.setText(topicCacheMap.size() + "");
 						abmLoadDialog.dismiss();
 					}
 		});
@@ -160,6 +158,8 @@ public class List3FragmentActivity extends BaseFragmentActivity implements List3
 				// Hands the task to the loading dialog so the dialog can act on the running task.
 				abmLoadDialog.setAsyncTask(getInfoTopicAsyncTask);
 				getInfoTopicAsyncTask.execute();
+				listCurrentpage.setText((currentPosition + 1) + "");
+			}else{
 				listCurrentpage.setText((currentPosition + 1) + "");
 			}
 		}

@@ -176,9 +176,11 @@ public class PullToRefreshListView extends ListView implements
 			// Create Loading Footer
 			addFooterView(footerLayout, null, false);
 			measureView(footerLayout);
-			// This overwrites the header's measured height with the footer's, so every later pull
-			// threshold and padding offset uses the footer height.
-			headerHeight = footerLayout.getMeasuredHeight();
+			// The footer's height stands in only when there is no header, so the pull threshold and
+			// padding offsets keep the header's own height.
+			if (headerLayout == null) {
+				headerHeight = footerLayout.getMeasuredHeight();
+			}
 			footerLayout.resetBottom();
 			footerLayout.setOnClickListener(new clickToRefresh());
 		}

@@ -130,20 +130,22 @@ public class Comments1Adapter extends BaseAdapter implements MCConstant {
         } else {
             comments1Holder.getCommentsQuoteLayout().setVisibility(
                     View.VISIBLE);
-            // When the status is 0, the quote text is left as it was, so it can show text from a
-            // recycled row.
+            // When the status is 0, the quote text is cleared instead of shown.
             if (replyModel.getStatus() != 0) {
                 comments1Holder.getCommentsQuoteContent().setText(
                         replyModel.getQuoteContent());
+            } else {
+                comments1Holder.getCommentsQuoteContent().setText("");
             }
         }
         String imageUrl = ImageCache.formatUrl(replyModel.getIconUrl()
                 + replyModel.getIcon(), "100x100");
         final ImageView imageView = comments1Holder.getCommentsHead();
         // Clearing the avatar first stops a recycled row from briefly showing the last user's
-        // picture. A late callback can still land on a view that has since been rebound to another
-        // reply.
+        // picture. The tag names the avatar the row now wants, so a late callback for a reply the
+        // view has since been rebound from is dropped.
         imageView.setImageBitmap(null);
+        imageView.setTag(imageUrl);
         ImageCache.getInstance(context).loadAsync(imageUrl,
                 new ImageCache.ImageCallback() {
                     @Override
@@ -154,7 +156,9 @@ public class Comments1Adapter extends BaseAdapter implements MCConstant {
                         // posted through the handler created in the constructor.
                         mHandler.post(new Runnable() {
                             public void run() {
-                                imageView.setImageDrawable(image);
+                                if (imageUrl.equals(imageView.getTag())) {
+                                    imageView.setImageDrawable(image);
+                                }
                             }
                         });
                     }
@@ -172,7 +176,7 @@ public class Comments1Adapter extends BaseAdapter implements MCConstant {
                 }, appKey);
 
         // The tag is read after the content is loaded, so the listener gets this reply's text, or
-        // a stale value for deleted or empty replies.
+        // an empty string for deleted or empty replies.
         comments1Holder.getCommentsShareItemBtn().setOnClickListener(
                 new ShareListener((String) comments1Holder.getCommentsContent()
                         .getTag()));
@@ -186,14 +190,14 @@ public class Comments1Adapter extends BaseAdapter implements MCConstant {
     @SuppressWarnings("deprecation")
     private void loadCommentsContent(List<TopicContentModel> topicContentList,
                                      LinearLayout commentsContentLayout, int status) {
-        // On a null or empty content list nothing is cleared. A recycled row then keeps the
-        // previous reply's views and tag.
+        // The layout and its tag are cleared first, so a recycled row keeps nothing of the
+        // previous reply, also when this one has no content.
+        String str = "";
+        commentsContentLayout.removeAllViews();
+        commentsContentLayout.setTag(str);
         if (topicContentList != null && topicContentList.size() > 0) {
-            String str = "";
-            commentsContentLayout.removeAllViews();
             // A status of 0 marks a deleted reply. Only the placeholder text is shown, and the tag
-            // is not set, so the share button keeps whatever string an earlier row left on this
-            // recycled layout.
+            // stays empty.
             if (status == 0) {//判断该回复是否被删除
                 TextView tv = new TextView(context);
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);

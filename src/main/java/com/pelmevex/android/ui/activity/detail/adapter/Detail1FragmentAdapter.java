@@ -3,6 +3,7 @@ package com.pelmevex.android.ui.activity.detail.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.pelmevex.android.model.InfoTopicModel;
 import com.pelmevex.android.ui.activity.detail.fragment.Detail1Fragment;
@@ -17,8 +18,8 @@ public class Detail1FragmentAdapter extends FragmentStatePagerAdapter{
     private List<InfoTopicModel> infoTopicList;
     
     /**
-     * Holds one fragment per position for the adapter's lifetime, so a page's fragment is built
-     * only once.
+     * Holds the fragment of each position while the pager keeps its page, so a page's fragment is
+     * built only once while it lives.
      */
     private HashMap<Integer, Detail1Fragment> fragmentMap;
     
@@ -40,6 +41,12 @@ public class Detail1FragmentAdapter extends FragmentStatePagerAdapter{
         }
         
         return fragmentMap.get(position);
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        fragmentMap.remove(position);
+        super.destroyItem(container, position, object);
     }
 
     @Override

@@ -149,7 +149,9 @@ public class BaseDetailFragment extends BaseFragment implements MCConstant,
 						// of the rendering and also skips the onSelected() call at the end, so the
 						// listener only fires once content has been built.
 						do {
-							if (infoPostModel == null) {
+							// A fragment no longer attached has no context for the toast or the
+							// views below.
+							if (infoPostModel == null || getActivity() == null) {
 								break;
 							} else if (!StringUtil.isEmpty(infoPostModel
 									.getErrorCode())) {

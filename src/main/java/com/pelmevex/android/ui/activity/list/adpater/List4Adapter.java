@@ -131,6 +131,8 @@ public class List4Adapter extends BaseAdapter implements MCConstant {
         // The bitmap is cleared first so that a recycled row does not keep the previous topic's
         // thumbnail while the new one loads.
         list4Holder.getList4TopicThumbnail().setImageBitmap(null);
+        // The tag names the thumbnail the row now wants, so a late load for another topic is dropped.
+        list4Holder.getList4TopicThumbnail().setTag(null);
 
         if (infoTopicModel.getImageUrl() != null
                 && !"".equals(infoTopicModel.getImageUrl())) {
@@ -142,6 +144,7 @@ public class List4Adapter extends BaseAdapter implements MCConstant {
                             infoTopicModel.getBaseUrl()
                                     + infoTopicModel.getImageUrl(), "100x100");
             final ImageView imageView = list4Holder.getList4TopicThumbnail();
+            imageView.setTag(imageUrl);
             MCBitmapImageCache.getInstance(context, "list").loadAsync(imageUrl,
                     new MCBitmapImageCache.BitmapImageCallback() {
 
@@ -151,12 +154,14 @@ public class List4Adapter extends BaseAdapter implements MCConstant {
 
                             // The load callback is posted to the main thread because the ImageView
                             // is changed here; the captured view may have been recycled for
-                            // another row by the time it runs.
+                            // another row by the time it runs, and then its tag names another url.
                             mHandler.post(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    imageView.setImageBitmap(image);
+                                    if (imageUrl.equals(imageView.getTag())) {
+                                        imageView.setImageBitmap(image);
+                                    }
                                 }
                             });
                         }

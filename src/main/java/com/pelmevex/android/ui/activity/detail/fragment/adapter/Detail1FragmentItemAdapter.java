@@ -113,18 +113,21 @@ public class Detail1FragmentItemAdapter extends BaseAdapter {
 			comments1Holder.getCommentsQuoteLayout().setVisibility(View.GONE);
 		} else {
 			comments1Holder.getCommentsQuoteLayout().setVisibility(View.VISIBLE);
-			// Status 0 marks a deleted reply; its quote text is not set, so a recycled row keeps
-			// the quote text of its previous reply.
+			// Status 0 marks a deleted reply; its quote text is cleared instead of shown.
 			if (replyModel.getStatus() != 0) {
 			    comments1Holder.getCommentsQuoteContent().setText(replyModel.getQuoteContent());
+			} else {
+			    comments1Holder.getCommentsQuoteContent().setText("");
 			}
 		}
 		
 		String imageUrl = ImageCache.formatUrl(replyModel.getIconUrl()+replyModel.getIcon(), "100x100");
 		final ImageView imageView = comments1Holder.getCommentsHead();
         // Clears the avatar first, so a recycled row does not show the earlier user's image while
-        // the new one loads.
+        // the new one loads; the tag names the avatar the row now wants, so a late load for an
+        // earlier user is dropped.
         imageView.setImageBitmap(null);
+        imageView.setTag(imageUrl);
 		ImageCache.getInstance(context).loadAsync(imageUrl, new ImageCache.ImageCallback() {
 			@Override
 			public void onImageLoaded(final Drawable image, String url) {
@@ -133,15 +136,16 @@ public class Detail1FragmentItemAdapter extends BaseAdapter {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						imageView.setImageDrawable(image);
+						if (url.equals(imageView.getTag())) {
+							imageView.setImageDrawable(image);
+						}
 					}
 				});
 			}
 		});	
 		
-		// The share text is the content layout's tag, which loadCommentsContent sets only for
-		// non-deleted replies with content; otherwise the tag left from an earlier bind, or null,
-		// is used.
+		// The share text is the content layout's tag, which loadCommentsContent sets to the text
+		// of this reply, empty for deleted replies or ones without content.
 		comments1Holder.getCommentsShareItemBtn().setOnClickListener(new ShareListener((String) comments1Holder.getCommentsContent().getTag()));		
 
 		return convertView;
@@ -149,10 +153,11 @@ public class Detail1FragmentItemAdapter extends BaseAdapter {
 
 	private void loadCommentsContent(List<TopicContentModel> topicContentList,LinearLayout commentsContentLayout,int status) {
         String str = "";
-		// When the content list is null or empty the layout is not cleared, so a recycled row
-		// keeps its earlier content.
+		// The layout and its tag are cleared first, so a recycled row keeps nothing of its
+		// earlier reply, also when this one has no content.
+		commentsContentLayout.removeAllViews();
+		commentsContentLayout.setTag(str);
 		if(topicContentList!=null && topicContentList.size() > 0) {
-			commentsContentLayout.removeAllViews();
 			if (status == 0) {
 				TextView tv = new TextView(context);
 				// -1 and -2 are the MATCH_PARENT and WRAP_CONTENT layout values.
