@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.brasanix.forum.android.api.BaseRestfulApiRequester;
 import com.brasanix.forum.android.db.BoardDBUtil;
@@ -70,7 +72,9 @@ public abstract class StandInScreens {
 	}
 
 	@After
-	public void stopStandIns() {
+	public void stopStandIns() throws Exception {
+		// Loads still running end in this test, against its servers, not in the next one.
+		waitUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
 		contentServer.stop();
 		adServer.stop();
 	}
