@@ -50,7 +50,8 @@ public class MCDLApkOSService extends Service implements MCAdConstant {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(updateReceiver, new IntentFilter(getPackageName() + UPDATE_RECEIVER), RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(updateReceiver, new IntentFilter(getPackageName() + UPDATE_RECEIVER));
+			registerReceiver(updateReceiver, new IntentFilter(getPackageName() + UPDATE_RECEIVER),
+					getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		downloadThread = new Thread() {
 			@Override

@@ -94,11 +94,13 @@ public class MCAdLaunchReceiverHelper {
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction(context.getPackageName() + AdNotificationReceiver.NOTIFICATION_RECEIVER);
-        // from API 33 only the app's own broadcasts (its notifications' retry button) reach it
+        // only the app's own broadcasts (its notifications' retry button) reach it: from API 33
+        // through the flag, before through a permission that only this app holds
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.getApplicationContext().registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.getApplicationContext().registerReceiver(notificationReceiver, filter);
+            context.getApplicationContext().registerReceiver(notificationReceiver, filter,
+                    context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
@@ -141,7 +143,8 @@ public class MCAdLaunchReceiverHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.getApplicationContext().registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.getApplicationContext().registerReceiver(notificationReceiver, filter);
+                context.getApplicationContext().registerReceiver(notificationReceiver, filter,
+                        context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
     }
