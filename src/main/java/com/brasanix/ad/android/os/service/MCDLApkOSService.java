@@ -3,12 +3,12 @@ package com.brasanix.ad.android.os.service;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.IBinder;
 
 import com.brasanix.ad.android.api.util.HttpClientUtil;
 import com.brasanix.ad.android.constant.MCAdConstant;
 import com.brasanix.ad.android.model.AdApkModel;
+import com.brasanix.ad.android.ui.activity.helper.MCAdLaunchReceiverHelper;
 import com.brasanix.ad.android.ui.activity.receiver.AdUpdateReceiver;
 import com.brasanix.ad.android.util.DownloadUtil;
 import com.brasanix.ad.android.util.MCLibIOUtil;
@@ -47,12 +47,8 @@ public class MCDLApkOSService extends Service implements MCAdConstant {
 	public void onCreate() {
 		super.onCreate();
 		updateReceiver = new AdUpdateReceiver(this);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(updateReceiver, new IntentFilter(getPackageName() + UPDATE_RECEIVER), RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(updateReceiver, new IntentFilter(getPackageName() + UPDATE_RECEIVER),
-					getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-		}
+		MCAdLaunchReceiverHelper.registerAppReceiver(this, updateReceiver,
+				new IntentFilter(getPackageName() + UPDATE_RECEIVER));
 		downloadThread = new Thread() {
 			@Override
 			public void run() {

@@ -265,11 +265,12 @@ public class MCBitmapImageCache {
         synchronized (_lock) {
             for (String imageUrl : imageUrls) {
                 // loadAsync stores entries under the hash of the URL.
-                bitmap = _cache.get(getHash(imageUrl));
+                String hash = getHash(imageUrl);
+                bitmap = _cache.get(hash);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
-                _cache.remove(getHash(imageUrl));
+                _cache.remove(hash);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.brasanix.ad.android.ui.activity.helper;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -94,12 +95,18 @@ public class MCAdLaunchReceiverHelper {
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction(context.getPackageName() + AdNotificationReceiver.NOTIFICATION_RECEIVER);
-        // only the app's own broadcasts (its notifications' retry button) reach it: from API 33
-        // through the flag, before through a permission that only this app holds
+        registerAppReceiver(context.getApplicationContext(), notificationReceiver, filter);
+    }
+
+    /**
+     * Registers a receiver that only the app's own broadcasts (such as its notifications' retry
+     * button) reach: from API 33 through the flag, before through a permission only this app holds.
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.getApplicationContext().registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.getApplicationContext().registerReceiver(notificationReceiver, filter,
+            context.registerReceiver(receiver, filter,
                     context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
@@ -140,12 +147,7 @@ public class MCAdLaunchReceiverHelper {
             }
             IntentFilter filter = new IntentFilter();
             filter.addAction(context.getPackageName() + AdNotificationReceiver.NOTIFICATION_RECEIVER);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.getApplicationContext().registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                context.getApplicationContext().registerReceiver(notificationReceiver, filter,
-                        context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-            }
+            registerAppReceiver(context.getApplicationContext(), notificationReceiver, filter);
         }
     }
 }
