@@ -45,17 +45,17 @@ public class MCBitmapImageCache {
     private String imagePath = null;
 
     /**
-     * Returns one instance per TAG; the first Context passed for a TAG is the one kept.
+     * Returns one instance per tag; the first Context passed for a tag is the one kept.
      */
     public synchronized static MCBitmapImageCache getInstance(
-            Context context, String TAG) {
+            Context context, String tag) {
         if (_instanceMap == null) {
             _instanceMap = new HashMap<String, MCBitmapImageCache>();
         }
-        if (_instanceMap.get(TAG) == null) {
-            _instanceMap.put(TAG, new MCBitmapImageCache(context));
+        if (_instanceMap.get(tag) == null) {
+            _instanceMap.put(tag, new MCBitmapImageCache(context));
         }
-        return _instanceMap.get(TAG);
+        return _instanceMap.get(tag);
     }
     
     public static void clearInstanceMap(){
@@ -99,7 +99,7 @@ public class MCBitmapImageCache {
 		Bitmap b = null;
 		synchronized (_lock) {
 			if (_cache.containsKey(hash)) {
-				b = (Bitmap) _cache.get(hash);
+				b = _cache.get(hash);
 				if (b != null && b.isRecycled()) {
 					_cache.remove(hash);
 					b = null;
@@ -164,7 +164,7 @@ public class MCBitmapImageCache {
 		final String hash = getHash(url);
 		
 		synchronized (_lock) {
-			List<BitmapImageCallback> callbacks = (List<BitmapImageCallback>) _callbacks.get(hash);
+			List<BitmapImageCallback> callbacks = _callbacks.get(hash);
 			// A load for this hash is already running; the callback joins its list and no second
 			// download starts.
 			if (callbacks != null) {				
@@ -182,7 +182,7 @@ public class MCBitmapImageCache {
 		
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				final Bitmap d = loadSync(url, hash);
+				final Bitmap bitmap = loadSync(url, hash);
 				List<BitmapImageCallback> callbacks = null;
 				synchronized(_lock) {
 					// Removing the list under the lock ends the pending state, so callers after
@@ -190,7 +190,7 @@ public class MCBitmapImageCache {
 					callbacks = _callbacks.remove(hash);
 				}				
 				for (BitmapImageCallback iter : callbacks) {
-					iter.onImageLoaded(d, url);
+					iter.onImageLoaded(bitmap, url);
 				}
 			}
 		}, "BitmapImageCache loader: " + url);
