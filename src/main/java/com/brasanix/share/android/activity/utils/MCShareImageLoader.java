@@ -28,10 +28,10 @@ public class MCShareImageLoader {
 	}
 
 	/**
-	 * The picture at url, its "xgsize" replaced by resolution, or null. The flag is kept for the
-	 * callers; every load goes through the cache.
+	 * The picture at url, its "xgsize" replaced by resolution, or null. The last argument is not
+	 * read; every load goes through the cache.
 	 */
-	public Bitmap loadBitmap(String url, String resolution, boolean flag) {
+	public Bitmap loadBitmap(String url, String resolution, boolean unused) {
 		String imageUrl = MCBitmapImageCache.formatUrl(url, resolution);
 		final Bitmap[] result = new Bitmap[1];
 		final CountDownLatch latch = new CountDownLatch(1);
