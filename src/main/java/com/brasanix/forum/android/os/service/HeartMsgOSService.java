@@ -151,10 +151,9 @@ public class HeartMsgOSService extends Service {
     }
 
     private void boardcastToReceiver(int replyNoticeNum, int msgTotalNum, int relationalNoticeNum) {
-        Intent intent = null;
         // The action is prefixed with the package name, so only receivers registered for this
         // app's own action get the counts.
-        intent = new Intent(this.getPackageName() + SERVER_NOTIFICATION_MSG);
+        Intent intent = new Intent(this.getPackageName() + SERVER_NOTIFICATION_MSG);
         intent.putExtra(REPLY_NOTICE_NUM, replyNoticeNum);
         intent.putExtra(MSG_TOTAL_NUM, msgTotalNum);
         intent.putExtra(RELATIONAL_NOTICE_NUM, relationalNoticeNum);
