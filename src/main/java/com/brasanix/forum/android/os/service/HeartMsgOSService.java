@@ -146,11 +146,11 @@ public class HeartMsgOSService extends Service {
         // A broadcast is sent only when at least one count is positive, so receivers never hear
         // that all counts went back to zero.
         if (replyNoticeNum > 0 || msgTotalNum > 0 || relationalNoticeNum > 0) {
-            boardcastToReceiver(replyNoticeNum, msgTotalNum, relationalNoticeNum);
+            broadcastToReceiver(replyNoticeNum, msgTotalNum, relationalNoticeNum);
         }
     }
 
-    private void boardcastToReceiver(int replyNoticeNum, int msgTotalNum, int relationalNoticeNum) {
+    private void broadcastToReceiver(int replyNoticeNum, int msgTotalNum, int relationalNoticeNum) {
         // The action is prefixed with the package name, so only receivers registered for this
         // app's own action get the counts.
         Intent intent = new Intent(this.getPackageName() + SERVER_NOTIFICATION_MSG);
