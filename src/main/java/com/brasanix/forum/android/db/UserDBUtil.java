@@ -123,7 +123,6 @@ public class UserDBUtil extends BaseDBUtil implements BaseDBConstant,
 	public boolean updatePwd(long userId, String newPwd) {
 		SQLiteDatabase db = null;
 		boolean isUpdate = false;
-		Cursor cursor = null;
 		try {
 			db = openDB();
 			ContentValues cv = new ContentValues();
@@ -140,8 +139,6 @@ public class UserDBUtil extends BaseDBUtil implements BaseDBConstant,
 			return false;
 
 		} finally {
-			if (cursor != null)
-				cursor.close();
 			if (db != null) {
 				db.close();
 			}
