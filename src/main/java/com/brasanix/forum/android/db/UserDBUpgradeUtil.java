@@ -11,7 +11,7 @@ public class UserDBUpgradeUtil {
 
 	public synchronized static boolean upgradeUserDB(Context ctx) {
 
-		boolean isUpgrate = false;
+		boolean isUpgraded = false;
 
 		try {
 
@@ -32,12 +32,12 @@ public class UserDBUpgradeUtil {
 
 			}
 
-			isUpgrate = true;
+			isUpgraded = true;
 		} catch (Exception e) {
 
 		}
 
-		return isUpgrate;
+		return isUpgraded;
 	}
 
 }

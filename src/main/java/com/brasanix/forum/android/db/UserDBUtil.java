@@ -240,7 +240,7 @@ public class UserDBUtil extends BaseDBUtil implements BaseDBConstant,
 		}
 	}
 
-	public boolean delteUsers() {
+	public boolean deleteUsers() {
 		return removeAllEntries("t_user");
 	}
 
