@@ -123,7 +123,7 @@ public class AdDLDBUtil extends BaseDBUtil implements AdTableConstant{
 	 * @param dlId
 	 * @return
 	 */
-	public boolean deleteAdApkModelByUrl(int dlId){
+	public boolean deleteAdApkModel(int dlId){
 		try{
 			openWriteableDB();
 			writableDatabase.delete("t_dl", "dl_id="+dlId, null);

@@ -115,7 +115,7 @@ public class AdServiceImpl implements AdService, BaseRestfulApiConstant,
 
 	@Override
 	public boolean deleteDLAdApkModel(int apkId) {
-		return adDLDBUtil.deleteAdApkModelByUrl(apkId);
+		return adDLDBUtil.deleteAdApkModel(apkId);
 	}
 
 	@Override
