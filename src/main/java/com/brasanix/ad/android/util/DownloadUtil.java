@@ -22,12 +22,12 @@ public class DownloadUtil implements MCAdConstant {
         if(!MCLibIOUtil.isDirExist(apkPath)){
             boolean isMakeSucc = MCLibIOUtil.makeDirs(apkPath);
             if(!isMakeSucc){
-                dirFlag =  -1;
+                dirFlag =  DOWNLOAD_APK_PATH_CREATE_FAIL;
             }else{
-                dirFlag =  1;
+                dirFlag =  DOWNLOAD_APK_PATH_CREATE_SUCC;
             }
         }else{
-            dirFlag = 1;
+            dirFlag = DOWNLOAD_APK_PATH_CREATE_SUCC;
         }
         return dirFlag;
     }
@@ -43,13 +43,13 @@ public class DownloadUtil implements MCAdConstant {
             int apkSize = MCLibIOUtil.getFileSize(file);
             /* Apk size */
             if (apkSize >= appSize) {
-                fileFlag = 2;
+                fileFlag = DOWNLOAD_APK_EXIST;
             }else{
                 file.delete();
-                fileFlag = 0;
+                fileFlag = DOWNLOAD_APK_NO_EXIST;
             }
         }else{
-            fileFlag = 0;
+            fileFlag = DOWNLOAD_APK_NO_EXIST;
         }
         return fileFlag;
     }

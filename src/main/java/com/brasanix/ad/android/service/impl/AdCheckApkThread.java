@@ -72,7 +72,7 @@ public class AdCheckApkThread extends Thread implements MCAdConstant {
                 adResource.getViewId("mc_ad_download_refresh_btn"), View.GONE);
         notification.contentView = views;
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                new Intent(), 0x08000000);
+                new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
         notification
                 .setLatestEventInfo(context, "", "", contentIntent);
 
@@ -97,17 +97,17 @@ public class AdCheckApkThread extends Thread implements MCAdConstant {
             int status = DownloadUtil.isExistFile(context, apkPath,
                     contentLength);
             //apk 不存在
-            if (status == 0) {
-                adApkModel.setApkDLStatus(1);
+            if (status == DOWNLOAD_APK_NO_EXIST) {
+                adApkModel.setApkDLStatus(APK_STATUS_ING);
                 saveDLAdApkModel(adApkModel);
                 initNotification();
                 adApkModel.setApkDLUrl(downloadUrl);
                 MCLogUtil.e("", "APK未下载完成");
                 MCDLApkOSService.addAdApkModel(adApkModel);
-            } else if (status == 2) {
+            } else if (status == DOWNLOAD_APK_EXIST) {
                 MCLogUtil.e("", "APK下载完成");
                 //apk 已下载完成
-                adApkModel.setApkDLStatus(2);
+                adApkModel.setApkDLStatus(APK_STATUS_OVER);
                 String pName = ApkUtil.getPackageName(context, apkPath);
                 if (pName != null) {
                     adApkModel.setAppPackName(pName);

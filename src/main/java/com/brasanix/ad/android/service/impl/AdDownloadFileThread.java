@@ -161,17 +161,17 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant {
             // 返回输入流
             is = conn.getInputStream();
             if (is != null) {
-                int i = DownloadUtil.isExistFile(context, apkSDPath, downloadLength);
-                if (i == 0) {//不存在
-                    adApkModel.setApkDLStatus(1);
+                int status = DownloadUtil.isExistFile(context, apkSDPath, downloadLength);
+                if (status == DOWNLOAD_APK_NO_EXIST) {//不存在
+                    adApkModel.setApkDLStatus(APK_STATUS_ING);
                     saveDLAdApkModel(adApkModel);
                     // 第一次直接写入通知栏
                     nm.notify(notificationId, notification);
-                    Message message = myHandler.obtainMessage(1, 0);
+                    Message message = myHandler.obtainMessage(DOWNLOAD_ING, 0);
                     myHandler.sendMessage(message);
         
-                } else if (i == 2){//已下载好了
-                    adApkModel.setApkDLStatus(2);
+                } else if (status == DOWNLOAD_APK_EXIST){//已下载好了
+                    adApkModel.setApkDLStatus(APK_STATUS_OVER);
                     String packageName = ApkUtil.getPackageName(context, apkSDPath);
                     MCLogUtil.e("", "packageName="+packageName);
                     if (packageName != null) {
@@ -207,20 +207,20 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant {
                         MCLogUtil.e("", "precent=="+percent);
                         // 按已用秒数计算平均速度（KB/s）
                         downloadSpeed = downloadSize / usedTime / 1024;
-                        Message message = myHandler.obtainMessage(1, percent);
+                        Message message = myHandler.obtainMessage(DOWNLOAD_ING, percent);
                         myHandler.sendMessage(message);
                     }
                 }
             }
             if (!cancelUpdate) {
-                Message message = myHandler.obtainMessage(2, tempFile);
+                Message message = myHandler.obtainMessage(DOWNLOAD_FINISH, tempFile);
                 myHandler.sendMessage(message);
             } else {
                 tempFile.delete();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Message message = myHandler.obtainMessage(3, context.getResources().getString(adResource.getStringId("mc_ad_download_fail")));
+            Message message = myHandler.obtainMessage(DOWNLOAD_FAIL, context.getResources().getString(adResource.getStringId("mc_ad_download_fail")));
             myHandler.sendMessage(message);
         } finally {
             try {
@@ -258,7 +258,7 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant {
             super.handleMessage(msg);
             if (msg != null) {
                 switch (msg.what) {
-                    case 1:
+                    case DOWNLOAD_ING:
                         String text = MCStringBundleUtil.resolveString(
                                 adResource.getStringId("mc_ad_download_title"), downloadName, context);
                         views.setTextViewText(adResource.getViewId("mc_ad_download_title"), text);
@@ -270,12 +270,12 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant {
                         notification.contentView = views;
                         nm.notify(notificationId, notification);
                         break;
-                    case 2:
+                    case DOWNLOAD_FINISH:
                         cancelUpdate = true;
                         downloadPercent = 0;
                         nm.cancel(notificationId);
                         // 设置状态和安装包信息
-                        adApkModel.setApkDLStatus(2);
+                        adApkModel.setApkDLStatus(APK_STATUS_OVER);
                         String packageName = ApkUtil.getPackageName(context, apkSDPath);
                         MCLogUtil.e("", "packageName="+packageName);
                         if (packageName != null) {
@@ -289,10 +289,10 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant {
                         // 安装应用程序
                         ApkUtil.installApk(context, apkSDPath);
                         break;
-                    case 3:
+                    case DOWNLOAD_FAIL:
                         cancelUpdate = true;
                         // 设置状态和安装包信息
-                        adApkModel.setApkDLStatus(2);
+                        adApkModel.setApkDLStatus(APK_STATUS_OVER);
                         updateAdApkModel(adApkModel);
                         
                         String text1 = MCStringBundleUtil.resolveString(

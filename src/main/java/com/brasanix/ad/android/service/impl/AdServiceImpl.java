@@ -6,6 +6,7 @@ import com.brasanix.ad.android.api.AdRestfulApiRequester;
 import com.brasanix.ad.android.api.constant.AdConstant;
 import com.brasanix.ad.android.api.constant.BaseRestfulApiConstant;
 import com.brasanix.ad.android.api.util.HttpClientUtil;
+import com.brasanix.ad.android.constant.MCAdConstant;
 import com.brasanix.ad.android.db.AdDLDBUtil;
 import com.brasanix.ad.android.db.AdDLFinishDBUtil;
 import com.brasanix.ad.android.db.AdInstallDBUtil;
@@ -210,7 +211,7 @@ public class AdServiceImpl implements AdService, BaseRestfulApiConstant,
 	@Override
 	public boolean checkAdDLLoading() {
 		// Asks only about entries whose loading state is 1.
-		return adDLDBUtil.checkAdApkLoading(1);
+		return adDLDBUtil.checkAdApkLoading(MCAdConstant.APK_STATUS_ING);
 	}
 
 	@Override

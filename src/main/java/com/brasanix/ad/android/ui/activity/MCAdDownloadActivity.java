@@ -230,7 +230,7 @@ public class MCAdDownloadActivity extends BaseActivity implements MCAdConstant {
 							+ jsonStr + "__" + urls.getPath()
 							+ ",apkInfoModel="
 							+ (adApkModel == null ? "null" : adApkModel));
-			if (adApkModel != null && adApkModel.getApkDLStatus() == 1) {
+			if (adApkModel != null && adApkModel.getApkDLStatus() == APK_STATUS_ING) {
 				warnMessageById("mc_ad_download_ing");
 				return;
 			}
@@ -239,7 +239,7 @@ public class MCAdDownloadActivity extends BaseActivity implements MCAdConstant {
 
 			int downloadStatus = DownloadUtil.isExistDir(this);
 			switch (downloadStatus) {
-			case 1:
+			case DOWNLOAD_APK_PATH_CREATE_SUCC:
 				String downloadName = getDownloadName(urls.getPath());
 				adApkModel = createAdApkModel(url,
 						mD5DownloadLink, packageName, downloadName,
@@ -248,7 +248,7 @@ public class MCAdDownloadActivity extends BaseActivity implements MCAdConstant {
 						this, adApkModel);
 				MCDownloadApkOSService.addThread(downloadFileThread);
 				break;
-			case -1:
+			case DOWNLOAD_APK_PATH_CREATE_FAIL:
 				warnMessageById("mc_ad_download_sd_fail");
 				break;
 			}
@@ -282,7 +282,7 @@ public class MCAdDownloadActivity extends BaseActivity implements MCAdConstant {
 
 	private int getNotificationId(AdApkModel adApkModel, String url) {
 		int notificationId;
-		if (adApkModel != null && adApkModel.getApkDLStatus() == 2) {
+		if (adApkModel != null && adApkModel.getApkDLStatus() == APK_STATUS_OVER) {
 			int tnotificationId = NotificationUtil.getNotification().get(url);
 			if (tnotificationId != -1) {
 				notificationId = tnotificationId;

@@ -66,7 +66,7 @@ public class AdUpdateReceiver extends BroadcastReceiver implements MCAdConstant 
             int notificationId = adApkModel.getNotificationId();
             apkPath = apkDirPath + adApkModel.getMD5DownloadLink();
             switch (type) {
-                case 1:
+                case DOWNLOAD_ING:
                     String title = MCStringBundleUtil.resolveString(adResource
                             .getStringId("mc_ad_download_title"),
                             adApkModel.getDownloadName(), context);
@@ -88,9 +88,9 @@ public class AdUpdateReceiver extends BroadcastReceiver implements MCAdConstant 
                     notification.contentView = views;
                     nm.notify(notificationId, notification);
                     break;
-                case 2:
+                case DOWNLOAD_FINISH:
                     nm.cancel(notificationId);
-                    adApkModel.setApkDLStatus(2);
+                    adApkModel.setApkDLStatus(APK_STATUS_OVER);
                     String packageName = ApkUtil.getPackageName(context, apkPath);
                     if (packageName != null) {
                         adApkModel.setAppPackName(packageName);
@@ -99,8 +99,8 @@ public class AdUpdateReceiver extends BroadcastReceiver implements MCAdConstant 
                     new DownloadAsyncTask().execute(adApkModel.getMD5DownloadLink());
                     ApkUtil.installApk(context, apkPath);
                     break;
-                case 3:
-                    adApkModel.setApkDLStatus(2);
+                case DOWNLOAD_FAIL:
+                    adApkModel.setApkDLStatus(APK_STATUS_OVER);
                     updateAdApkModel(adApkModel, adApkModel.getMD5DownloadLink());
                     String reTitle = MCStringBundleUtil.resolveString(adResource
                             .getStringId("mc_ad_redownload_title"),
