@@ -14,7 +14,7 @@ import com.brasanix.ad.android.db.SharedPreferencesDB;
 public class LocationUtil {
 
 	private static LocationClient mLocationClient = null;
-	private static BDLocationListener dbBdLocationListener = null;
+	private static BDLocationListener locationListener = null;
 
 	/**
 	 * Each call replaces the static client and listener; an earlier client is stopped first.
@@ -37,9 +37,9 @@ public class LocationUtil {
 		mLocationClient.setLocOption(option);
 		// The listener captures the context passed to the latest start, so saving writes through
 		// that context.
-		dbBdLocationListener = new BDLocationListener() {
+		locationListener = new BDLocationListener() {
 			@Override
-			public void onReceivePoi(BDLocation arg0) {
+			public void onReceivePoi(BDLocation location) {
 
 			}
 
@@ -49,11 +49,11 @@ public class LocationUtil {
 				if (location != null) {
 					// Codes 161 and 61 are the only results saved; the listed failure codes stop
 					// the client without saving, and any other code leaves it running.
-					if (location.getLocType() == 161
-							|| location.getLocType() == 61) {
+					if (location.getLocType() == BDLocation.TypeNetWorkLocation
+							|| location.getLocType() == BDLocation.TypeGpsLocation) {
 						saveLocationToDB(context, location);
 						stopLocation();
-					} else if (location.getLocType() == 62) {
+					} else if (location.getLocType() == BDLocation.TypeCriteriaException) {
 						stopLocation();
 					} else if (location.getLocType() == 167) {
 						stopLocation();
@@ -70,7 +70,7 @@ public class LocationUtil {
 		// 初始化定位
 		initLocation(context, isOpenGPS);
 		// 注册监听函数
-		mLocationClient.registerLocationListener(dbBdLocationListener);
+		mLocationClient.registerLocationListener(locationListener);
 		// Stopping first makes start and requestLocation begin a fresh cycle when the client is
 		// already running.
 		if (mLocationClient.isStarted()) {
@@ -93,7 +93,7 @@ public class LocationUtil {
 	public static void resetLocation() {
 		// Does nothing before the first startLocation, since the client is still null.
 		if (mLocationClient != null) {
-			mLocationClient.unRegisterLocationListener(dbBdLocationListener);
+			mLocationClient.unRegisterLocationListener(locationListener);
 			mLocationClient.stop();
 		}
 	}
