@@ -87,8 +87,7 @@ public class AsyncTaskLoaderImage {
             
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
-                int bt = ImageUtil.getBitmapByteCount(bitmap);  
-                return bt;
+                return ImageUtil.getBitmapByteCount(bitmap);
             }
             
         };  

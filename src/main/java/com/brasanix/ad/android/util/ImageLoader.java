@@ -21,8 +21,7 @@ public class ImageLoader {
 
     public static String getPathName(String resPath) {
         // Returns the text after the last '/'. If there is no slash, the whole string is returned.
-        String resName = resPath.substring(resPath.lastIndexOf("/") + 1);
-        return resName;
+        return resPath.substring(resPath.lastIndexOf("/") + 1);
     }
 
     public Bitmap.CompressFormat getImageType(String imageType) {
@@ -66,7 +65,6 @@ public class ImageLoader {
         // The decoder uses powers of two as sample sizes, so for example 4 reads the image at a
         // quarter of its width and height.
         option.inSampleSize = scalex;
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath, option);
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath, option);
     }
 }

@@ -343,15 +343,13 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant {
     }
     
     private void updateAdApkModel(AdApkModel adModel) {
-        AdApkModel adiApkModel = adModel;
-        adiApkModel.setApkDLUrl(MD5DownloadUrl);
-        adService.udpateAdDLApkModel(adiApkModel);
+        adModel.setApkDLUrl(MD5DownloadUrl);
+        adService.udpateAdDLApkModel(adModel);
     }
 
     private void saveDLAdApkModel(AdApkModel adModel) {
-        AdApkModel adiApkModel = adModel;
-        adiApkModel.setApkDLUrl(MD5DownloadUrl);
-        adService.saveDLAdApkModel(adiApkModel);
+        adModel.setApkDLUrl(MD5DownloadUrl);
+        adService.saveDLAdApkModel(adModel);
     }
     
     private class DownloadAsyncTask extends AsyncTask<String, Void, Void> {

@@ -85,8 +85,7 @@ public class AdServiceImpl implements AdService, BaseRestfulApiConstant,
 	@Override
 	public String createGotoUrl(String appKey, int position, int adId,
 			long userId, String du) {
-		String gotoUrl = AdRestfulApiRequester.createGotoUrl(context, appKey,position, adId, userId, du);
-		return gotoUrl;
+		return AdRestfulApiRequester.createGotoUrl(context, appKey,position, adId, userId, du);
 	}
 
 	@Override

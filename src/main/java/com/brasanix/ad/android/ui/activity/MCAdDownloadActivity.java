@@ -266,8 +266,7 @@ public class MCAdDownloadActivity extends BaseActivity implements MCAdConstant {
 	private AdApkModel createAdApkModel(String url,
 			String mD5DownloadLink, String packageName, String downloadName,
 			int notificationId) {
-		AdApkModel adApkModel;
-		adApkModel = new AdApkModel();
+		AdApkModel adApkModel = new AdApkModel();
 		adApkModel.setAdId(adId);
 		adApkModel.setAdPosition(adPosition);
 		adApkModel.setAppPackName((packageName == null)?"":packageName);

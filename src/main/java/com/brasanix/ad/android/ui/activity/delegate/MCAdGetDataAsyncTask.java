@@ -30,7 +30,7 @@ public class MCAdGetDataAsyncTask extends AsyncTask<List<Integer>, Void, List<Ad
 
 	@Override
 	protected List<AdModel> doInBackground(List<Integer>... params) {
-		List<Integer> positions = (List<Integer>)params[0];
+		List<Integer> positions = params[0];
 		
 		return mcAdHelper.getAdList(positions, keyWord, appKey);
 	}
