@@ -12,13 +12,13 @@ public class MCAdGetDataAsyncTask extends AsyncTask<List<Integer>, Void, List<Ad
 	private String keyWord;
 	private String appKey;
 	private MCAdHelper mcAdHelper;
-	private MCAdGetViewDelegate getDataDelegate;
+	private MCAdGetViewDelegate getViewDelegate;
 	
-	public MCAdGetDataAsyncTask(MCAdHelper mcAdHelper, MCAdGetViewDelegate getDataDelegate,
+	public MCAdGetDataAsyncTask(MCAdHelper mcAdHelper, MCAdGetViewDelegate getViewDelegate,
 			String keyWord, String appKey) {
 		super();
 		this.mcAdHelper = mcAdHelper;
-		this.getDataDelegate = getDataDelegate;
+		this.getViewDelegate = getViewDelegate;
 		this.keyWord = keyWord;
 		this.appKey = appKey;
 	}
@@ -38,7 +38,7 @@ public class MCAdGetDataAsyncTask extends AsyncTask<List<Integer>, Void, List<Ad
 	@Override
 	protected void onPostExecute(List<AdModel> result) {
 		if(null != result && result.size() > 0){
-			getDataDelegate.updateMCAdView(result);
+			getViewDelegate.updateMCAdView(result);
 		}
 	}
 }

@@ -177,11 +177,11 @@ public class MCAdExhibitionHelper {
 	 * 异步加载广告数据
 	 */
 	public static void getAdData(Context context, List<Integer> positions, MCAdHelper mcAdHelper,
-			String keyWord, MCAdGetViewDelegate getDataDelegate, String appKey) {
+			String keyWord, MCAdGetViewDelegate getViewDelegate, String appKey) {
 		
 		boolean isAdShow = SharedPreferencesDB.getInstance(context).getIsShowAd(appKey);
 		if(isAdShow && mcAdHelper != null) {
-			MCAdGetDataAsyncTask getDataAsyncTask = new MCAdGetDataAsyncTask(mcAdHelper, getDataDelegate, keyWord, appKey);
+			MCAdGetDataAsyncTask getDataAsyncTask = new MCAdGetDataAsyncTask(mcAdHelper, getViewDelegate, keyWord, appKey);
 			getDataAsyncTask.execute(positions);
 		}
 	}
