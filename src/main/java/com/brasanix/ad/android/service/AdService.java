@@ -52,7 +52,7 @@ public interface AdService {
 	/**
 	 * Reads the query of an apk link (appName, packageName, appSize, unclose).
 	 */
-	public AdDownloadInfoModel getApkInfoModel(String jsonStr);
+	public AdDownloadInfoModel getApkInfoModel(String query);
 
 	public boolean saveFinishAdApkModel(AdApkModel adApkModel);
 

@@ -144,8 +144,8 @@ public class AdServiceImpl implements AdService, BaseRestfulApiConstant,
 	}
 
 	@Override
-	public AdDownloadInfoModel getApkInfoModel(String jsonStr) {
-		return AdServiceImplHelper.parseApkInfo(jsonStr);
+	public AdDownloadInfoModel getApkInfoModel(String query) {
+		return AdServiceImplHelper.parseApkInfo(query);
 	}
 
 	@Override

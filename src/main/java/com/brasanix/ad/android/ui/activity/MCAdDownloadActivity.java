@@ -210,11 +210,11 @@ public class MCAdDownloadActivity extends BaseActivity implements MCAdConstant {
 				warnMessageById("mc_ad_download_no_sd");
 				return;
 			}
-			URL urls = new URL(url);
+			URL apkUrl = new URL(url);
 
-			String jsonStr = urls.getQuery();
-			if (null != jsonStr) {
-				apkDownloadInfoModel = adService.getApkInfoModel(jsonStr);
+			String query = apkUrl.getQuery();
+			if (null != query) {
+				apkDownloadInfoModel = adService.getApkInfoModel(query);
 			}
 			packageName = apkDownloadInfoModel.getPackageName();
 			if (null != packageName && !"".equals(packageName)
@@ -227,7 +227,7 @@ public class MCAdDownloadActivity extends BaseActivity implements MCAdConstant {
 					.getDLAdApkModelByUrl(mD5DownloadLink);
 			MCLogUtil.e("",
 					"mD5DownloadLink" + mD5DownloadLink + "|jsonStr4="
-							+ jsonStr + "__" + urls.getPath()
+							+ query + "__" + apkUrl.getPath()
 							+ ",apkInfoModel="
 							+ (adApkModel == null ? "null" : adApkModel));
 			if (adApkModel != null && adApkModel.getApkDLStatus() == APK_STATUS_ING) {
@@ -240,7 +240,7 @@ public class MCAdDownloadActivity extends BaseActivity implements MCAdConstant {
 			int downloadStatus = DownloadUtil.isExistDir(this);
 			switch (downloadStatus) {
 			case DOWNLOAD_APK_PATH_CREATE_SUCC:
-				String downloadName = getDownloadName(urls.getPath());
+				String downloadName = getDownloadName(apkUrl.getPath());
 				adApkModel = createAdApkModel(url,
 						mD5DownloadLink, packageName, downloadName,
 						notificationId);
@@ -282,10 +282,10 @@ public class MCAdDownloadActivity extends BaseActivity implements MCAdConstant {
 	private int getNotificationId(AdApkModel adApkModel, String url) {
 		int notificationId;
 		if (adApkModel != null && adApkModel.getApkDLStatus() == APK_STATUS_OVER) {
-			int tnotificationId = NotificationUtil.getNotification().get(url);
-			if (tnotificationId != -1) {
-				notificationId = tnotificationId;
-				nm.cancel(tnotificationId);
+			int savedNotificationId = NotificationUtil.getNotification().get(url);
+			if (savedNotificationId != -1) {
+				notificationId = savedNotificationId;
+				nm.cancel(savedNotificationId);
 			} else {
 				notificationId = NotificationUtil.getNotification().add(url);
 			}

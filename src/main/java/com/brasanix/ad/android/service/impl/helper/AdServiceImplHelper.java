@@ -94,13 +94,13 @@ public class AdServiceImplHelper implements AdRestfulApiConstant,
 	/**
 	 * Parses an &-separated query-like string such as "appName=Foo&appSize=1024". Keys match by
 	 * substring, so a token holding both "appName" and "packageName" counts only as appName.
-	 * Returns null if jsonStr is null or a number fails to parse.
+	 * Returns null if query is null or a number fails to parse.
 	 */
-	public static AdDownloadInfoModel parseApkInfo(String jsonStr) {
+	public static AdDownloadInfoModel parseApkInfo(String query) {
 		AdDownloadInfoModel apkInfoModel = new AdDownloadInfoModel();
 		StringTokenizer strToke;
 		try {
-			strToke = new StringTokenizer(jsonStr, "&");
+			strToke = new StringTokenizer(query, "&");
 			while (strToke.hasMoreTokens()) {
 				String str = strToke.nextToken();
 				if (str.contains("appName")) {
@@ -139,8 +139,8 @@ public class AdServiceImplHelper implements AdRestfulApiConstant,
 				}
 			}
 			return apkInfoModel;
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
