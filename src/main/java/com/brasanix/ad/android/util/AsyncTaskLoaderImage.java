@@ -82,8 +82,8 @@ public class AsyncTaskLoaderImage {
         
         // The cache capacity is measured in bytes, because sizeOf returns each bitmap's byte
         // count.
-        int memClass = PhoneUtil.getCacheSize(context);
-        _cache = new LruCache<String,Bitmap>(memClass){
+        int cacheSize = PhoneUtil.getCacheSize(context);
+        _cache = new LruCache<String,Bitmap>(cacheSize){
             
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
@@ -229,11 +229,11 @@ public class AsyncTaskLoaderImage {
                 return;
             }
             // 不存在，下载
-            List<BitmapImageCallback> callbacks1 = new ArrayList<BitmapImageCallback>();
+            List<BitmapImageCallback> newCallbacks = new ArrayList<BitmapImageCallback>();
             if (callback != null) {
-                callbacks1.add(callback);
+                newCallbacks.add(callback);
             }
-            _callbacks.put(hash, callbacks1);
+            _callbacks.put(hash, newCallbacks);
         }
         // The thread object is submitted to the pool as a Runnable. isInterrupted is overridden to
         // read a private flag, not the real thread state.
@@ -315,7 +315,7 @@ public class AsyncTaskLoaderImage {
     }
     
     public interface BitmapImageCallback {
-        public void onImageLoaded(Bitmap drawable, String url);
+        public void onImageLoaded(Bitmap bitmap, String url);
     }
     
     public static String formatUrl(String orignalUrl, String resolution) {
@@ -375,7 +375,7 @@ public class AsyncTaskLoaderImage {
         @Override
         public void run() {
             try{
-                Bitmap d = loadSync(url, hash,this);
+                Bitmap bitmap = loadSync(url, hash,this);
                 List<BitmapImageCallback> callbacks;
                 // 从回调表中删除
                 synchronized (_lock) {
@@ -389,12 +389,12 @@ public class AsyncTaskLoaderImage {
                 for (BitmapImageCallback iter : callbacks) {
                     // 已取消则回收图片，不再回调
                     if(isInterrupted()){
-                        if(d != null && !d.isRecycled()){
-                            d.recycle();
+                        if(bitmap != null && !bitmap.isRecycled()){
+                            bitmap.recycle();
                         }
                         break;
                     }
-                    iter.onImageLoaded(d, url);
+                    iter.onImageLoaded(bitmap, url);
                 }
             }catch (Exception e) {
                 e.printStackTrace();

@@ -166,11 +166,11 @@ public class ImageCache {
                 return;
             }
             // 不存在，下载
-            List<ImageCallback> callbacks1 = new ArrayList<ImageCallback>();
+            List<ImageCallback> newCallbacks = new ArrayList<ImageCallback>();
             if (callback != null) {
-                callbacks1.add(callback);
+                newCallbacks.add(callback);
             }
-            _callbacks.put(hash, callbacks1);
+            _callbacks.put(hash, newCallbacks);
         }
 
         // Each new URL gets its own thread. Threads are named after the URL so they can be told

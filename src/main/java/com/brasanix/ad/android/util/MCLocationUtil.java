@@ -11,7 +11,7 @@ public class MCLocationUtil {
 	private static MCLocationUtil locationUtil;
 	private static Location location;
 	private static String networkProvider = LocationManager.NETWORK_PROVIDER;
-	private static String GpsProvider = LocationManager.GPS_PROVIDER;
+	private static String gpsProvider = LocationManager.GPS_PROVIDER;
 	private static LocationListener locationListener;
 	private static LocationManager lm;
 	/**
@@ -52,7 +52,7 @@ public class MCLocationUtil {
 		// The network provider is tried first; GPS is tried only when it has no last known fix.
 		if (startLocation(networkProvider, context)) {
 			position = updateLocation(location, context);
-		} else if(startLocation(GpsProvider, context)) {
+		} else if(startLocation(gpsProvider, context)) {
 			position = updateLocation(location, context);  
 		}
 		return position;
@@ -61,11 +61,11 @@ public class MCLocationUtil {
 	private boolean startLocation(String provider, Context mContext) {
         boolean flag = false;
         // Only the cached fix is read; the update request does not change the result of this call.
-        Location tLocation = lm.getLastKnownLocation(provider);
+        Location lastKnownLocation = lm.getLastKnownLocation(provider);
         //500和100是毫秒和距离的最小刷新限制
         lm.requestLocationUpdates(provider, 500, 100, locationListener);
-        if (tLocation != null) {
-            location = tLocation;
+        if (lastKnownLocation != null) {
+            location = lastKnownLocation;
             flag = true;
         }
         return flag;

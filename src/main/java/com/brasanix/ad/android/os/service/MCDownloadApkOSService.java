@@ -77,11 +77,11 @@ public class MCDownloadApkOSService extends Service {
         this.isStopMonitorServer = isStopMonitorServer;
     }
 
-    public static synchronized void addThread(AdDownloadFileThread dft) {
+    public static synchronized void addThread(AdDownloadFileThread thread) {
         if (downloadFileThreads == null) {
             downloadFileThreads = new ArrayList<AdDownloadFileThread>();
         }
-        downloadFileThreads.add(dft);
+        downloadFileThreads.add(thread);
     }
 
     private class DownloadMonitorThread extends Thread {

@@ -108,9 +108,9 @@ public class AdCheckApkThread extends Thread implements MCAdConstant {
                 MCLogUtil.e("", "APK下载完成");
                 //apk 已下载完成
                 adApkModel.setApkDLStatus(APK_STATUS_OVER);
-                String pName = ApkUtil.getPackageName(context, apkPath);
-                if (pName != null) {
-                    adApkModel.setAppPackName(pName);
+                String packageName = ApkUtil.getPackageName(context, apkPath);
+                if (packageName != null) {
+                    adApkModel.setAppPackName(packageName);
                 }
                 saveDLAdApkModel(adApkModel);
                 ApkUtil.installApk(context, apkPath);

@@ -295,9 +295,9 @@ public class AdDownloadFileThread extends Thread implements MCAdConstant {
                         adApkModel.setApkDLStatus(APK_STATUS_OVER);
                         updateAdApkModel(adApkModel);
                         
-                        String text1 = MCStringBundleUtil.resolveString(
+                        String redownloadTitle = MCStringBundleUtil.resolveString(
                                 adResource.getStringId("mc_ad_redownload_title"), downloadName, context);
-                        views.setTextViewText(adResource.getViewId("mc_ad_download_title"), text1);
+                        views.setTextViewText(adResource.getViewId("mc_ad_download_title"), redownloadTitle);
                         
                         views.setTextViewText(adResource.getViewId("mc_ad_download_progress_txt"), 
                                 context.getResources().getString(adResource.getStringId("mc_ad_download_check")));

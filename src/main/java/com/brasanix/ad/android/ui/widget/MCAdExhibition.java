@@ -653,9 +653,9 @@ public class MCAdExhibition implements MCAdConstant,AdConstant{
     		break;
     	case 4:
     		Uri smsToUri = Uri.parse("smsto:" + adModel.getTel());
-			Intent mIntent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
-			mIntent.putExtra("sms_body", adModel.getDu());
-			context.startActivity(mIntent);
+			Intent smsIntent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
+			smsIntent.putExtra("sms_body", adModel.getDu());
+			context.startActivity(smsIntent);
     		break;
     	}
     	// Type-2 report URLs fire on every click, after the intent has started.

@@ -182,14 +182,14 @@ public class MCAdRelativeLayout extends RelativeLayout implements MCAdConstant{
         try{
             // This cast throws when the context is not an Activity. The catch then swallows it,
             // and textSize stays 0.
-            float denisty = PhoneUtil.getDisplayDensity((Activity) context);
+            float density = PhoneUtil.getDisplayDensity((Activity) context);
             // A missing attribute passes ID 0 to getDimensionPixelSize, which throws, so the text
             // size is simply not set.
             float textSize = getResources().getDimensionPixelSize(attrs.getAttributeResourceValue(NAMESPACE, TEXT_SIZE, 0));
             if(textSize > 0){
                 // This converts pixels back to density-independent units. For example, 24px at
                 // density 1.5 gives 16.
-                textSize = textSize/denisty;
+                textSize = textSize/density;
                 setTextSize(textSize);
             }
         }catch (Exception e) {
