@@ -47,22 +47,22 @@ public class SharedPreferencesDB implements SharedPreferencesDBConstant {
 	 */
 	public int getForumId() {
 		// 0 means not cached yet, so we fall back to the manifest metadata and cache the result.
-		int boardId = prefs.getInt(FORUM_ID, 0);
+		int forumId = prefs.getInt(FORUM_ID, 0);
 
-		if (boardId == 0) {
+		if (forumId == 0) {
 			ApplicationInfo appInfo;
 			try {
 				appInfo = this.context.getPackageManager()
 						.getApplicationInfo(this.context.getPackageName(),
 								PackageManager.GET_META_DATA);
 				// No meta-data at all, or a missing "forumId" key, gives 0, which is cached.
-				boardId = appInfo.metaData == null ? 0 : appInfo.metaData.getInt("forumId");
-				prefs.edit().putInt(FORUM_ID, boardId).commit();
+				forumId = appInfo.metaData == null ? 0 : appInfo.metaData.getInt("forumId");
+				prefs.edit().putInt(FORUM_ID, forumId).commit();
 			} catch (NameNotFoundException e) {
-				boardId = 0;
+				forumId = 0;
 			}
 		}
-		return boardId;
+		return forumId;
 	}
 	
 	/**
@@ -81,7 +81,6 @@ public class SharedPreferencesDB implements SharedPreferencesDBConstant {
 	 */
 	public String getConfigJson(){
 		// Null until setConfigJson has been called.
-		String jsonStr = prefs.getString(CONFIG_JSON, null);
-		return jsonStr;
+		return prefs.getString(CONFIG_JSON, null);
 	}
 }
