@@ -72,8 +72,7 @@ public class AsyncTaskLoaderImage {
 
             @Override
             protected int sizeOf(String key, Bitmap value) {
-                int kbOfBitmap = ImageUtil.getBitmapByteCount(value);
-                return kbOfBitmap;
+                return ImageUtil.getBitmapByteCount(value);
             }
 
         };
@@ -280,9 +279,8 @@ public class AsyncTaskLoaderImage {
     }
 
     private Bitmap getBitmap(String fileName) {
-        Bitmap dBitmap = ImageUtil.getBitmapFromMedia(context, fileName,
+        return ImageUtil.getBitmapFromMedia(context, fileName,
                 0.8F, 320);
-        return dBitmap;
     }
 
     /**

@@ -58,7 +58,8 @@ public class ImageCache {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(url.getBytes());
-            // Signed hex, as above: it may start with '-' and lose leading zeros.
+            // Signed hex, as in AsyncTaskLoaderImage.getHash: it may start with '-' and lose
+            // leading zeros.
             hash = new BigInteger(digest.digest()).toString(16);
         } catch (NoSuchAlgorithmException ex) {
             hash = url;

@@ -16,15 +16,15 @@ public class MCErrorUtil implements BaseReturnCodeConstant{
 		ABMInfoResource abmInfoResource = ABMInfoResource.getInstance(context);
 		// Local codes come first; anything not listed below falls through to the generic
 		// unknown-error text.
-		if (resultCode.equals("connection_fail")) {
+		if (resultCode.equals(CONNECTION_FAIL)) {
 			retStr = context.getString(abmInfoResource.getStringId("connection_fail"));//网络已断开
-		} else if (resultCode.equals("upload_images_fail")) {
+		} else if (resultCode.equals(UPLOAD_IMAGES_FAIL)) {
 			// The resource key is spelled "uplode_imgae_fail", so it must match the string
 			// resource name exactly as written.
 			retStr = context.getString(abmInfoResource.getStringId("uplode_imgae_fail"));//上传图片失败
 		} else if (resultCode.equals("-2")) {
 			retStr = context.getString(abmInfoResource.getStringId("other_error"));
-		} else if (resultCode.equals(-1+"")) {// JSON解析异常
+		} else if (resultCode.equals(JSON_ERROR)) {// JSON解析异常
 			retStr = context.getString(abmInfoResource.getStringId("json_error"));
 		} else if (resultCode.equals("01500001")) {
 			retStr = context.getString(abmInfoResource.getStringId("no_permission_tag"));

@@ -13,11 +13,10 @@ public class MCPhoneUtil {
 	public static int getCacheSize(Context context) {
 		// 获取应用的最高内存限制
 		ActivityManager activityManager = (ActivityManager) context
-				.getSystemService("activity");
+				.getSystemService(Context.ACTIVITY_SERVICE);
 		// getMemoryClass() is the per-app heap limit in megabytes.
 		int memoryClass = activityManager.getMemoryClass();
 		// One eighth of the heap in bytes, e.g. 64 MB gives 1024*1024*64/8 = 8,388,608.
-		int maxMemory = 1024 * 1024 * memoryClass / 8;
-		return maxMemory;
+		return 1024 * 1024 * memoryClass / 8;
 	}
 }

@@ -46,7 +46,7 @@ public class ConfigServiceImpl
     AssetManager assetManager = this.context.getAssets();
     try
     {
-      in = assetManager.open("config/config.json");
+      in = assetManager.open(CONFIG_PATH);
       // Sizes the buffer from available(), so the whole file must be readable in one pass for the
       // text to be complete.
       byte[] buffer = new byte[in.available()];

@@ -21,9 +21,9 @@ public class ConfigServiceImplHelper
     {
       configModel = new ConfigModel();
       JSONObject jsonObj = new JSONObject(jsonStr);
-      configModel.setChannelIds(jsonObj.optString("channelIds"));
-      configModel.setListIds(jsonObj.optString("listIds"));
-      configModel.setDetailIds(jsonObj.optString("detailIds"));
+      configModel.setChannelIds(jsonObj.optString(CHANNEL_IDS));
+      configModel.setListIds(jsonObj.optString(LIST_IDS));
+      configModel.setDetailIds(jsonObj.optString(DETAIL_IDS));
     }
     catch (Exception e) {
       configModel = null;
