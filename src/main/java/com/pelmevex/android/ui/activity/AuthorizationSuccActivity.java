@@ -112,7 +112,7 @@ public class AuthorizationSuccActivity extends BasePhotoPreviewActivity
 		setIconType();
 		intent = getIntent();
 		userInfoModel = (UserInfoModel) intent
-				.getSerializableExtra("userInfoModel");
+				.getSerializableExtra(USER_INFO_MODEL);
 		userEmail = userInfoModel.getEmail();
 		userBaseUrl = userInfoModel.getBaseUrl();
 		userIcon = userInfoModel.getIcon();
@@ -121,7 +121,7 @@ public class AuthorizationSuccActivity extends BasePhotoPreviewActivity
 		Log.d("", "nickname-->" + userInfoModel.getNickname());
 		platformUserId = userInfoModel.getPlatformUserId();
 		// This is 0 when the caller did not pass a platform id.
-		platformId = intent.getLongExtra("platformId", 0L);
+		platformId = intent.getLongExtra(PLATFORM_ID, 0L);
 		// The adapter starts with no suggestions; notifyData fills it as the email is typed.
 		regLoginListAdapter = new RegLoginListAdapter(this, new ArrayList<String>(),
                 infoResource);
@@ -159,7 +159,7 @@ public class AuthorizationSuccActivity extends BasePhotoPreviewActivity
 			Selection.setSelection(nickEdit, nickEdit.length());
 		}
 		// A gender of 1 shows as male. Every other value, including an unset one, shows as female.
-		if (userGender == 1) {
+		if (userGender == GENDER_MALE) {
 			maleRadio.setButtonDrawable(infoResource.getDrawableId("select2_box2_n"));
 			femaleRadio.setButtonDrawable(infoResource.getDrawableId("select2_box1_n"));
 		} else {
@@ -208,7 +208,7 @@ public class AuthorizationSuccActivity extends BasePhotoPreviewActivity
 	                    int position, long id) {
 	                // The position indexes the adapter's current email sections, which notifyData
 	                // replaced on the last text change.
-	                userEmailEdit.setText((String) regLoginListAdapter.getEmailSections().get(position));
+	                userEmailEdit.setText(regLoginListAdapter.getEmailSections().get(position));
 	                Editable regEmail = userEmailEdit.getText();
 	                Selection.setSelection(regEmail, regEmail.length());
                     regEmailBox.setVisibility(View.GONE);
@@ -333,11 +333,11 @@ public class AuthorizationSuccActivity extends BasePhotoPreviewActivity
 						if (checkId == maleRadio.getId()) {
 							maleRadio.setButtonDrawable(infoResource.getDrawableId("select2_2"));
 							femaleRadio.setButtonDrawable(infoResource.getDrawableId("select2_1"));
-							userGender = 1;
+							userGender = GENDER_MALE;
 						} else {
 							femaleRadio.setButtonDrawable(infoResource.getDrawableId("select2_2"));
 							maleRadio.setButtonDrawable(infoResource.getDrawableId("select2_1"));
-							userGender = 0;
+							userGender = GENDER_FEMALE;
 						}
 					}
 				});

@@ -126,7 +126,7 @@ public class LoginFragment extends BaseFragment implements MCConstant {
                 if (!StringUtil.isEmail(email)) {
                     warnMessageById("user_email_format_error_warn");
                     return;
-                } else if (email.length() > 64) {
+                } else if (email.length() > emailMaxLen) {
                     warnMessageById("user_email_length_error_warn");
                     return;
                 }
@@ -141,7 +141,7 @@ public class LoginFragment extends BaseFragment implements MCConstant {
                 } else {
                     // Typed passwords must be 6 to 20 characters long; the length check comes
                     // before the character rule.
-                    if (password.length() < 6 || password.length() > 20) {
+                    if (password.length() < pwdMinLen || password.length() > pwdMaxLen) {
                         warnMessageById("user_password_length_error_warn");
                         return;
                     }

@@ -51,8 +51,8 @@ public class PlatformLoginActivity extends BaseActivity implements MCConstant {
     @Override
     protected void initData() {
         // Missing extra defaults to platformId 0.
-        platformId = getIntent().getLongExtra("platformId",
-            (long) 0);
+        platformId = getIntent().getLongExtra(PLATFORM_ID,
+            0L);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class PlatformLoginActivity extends BaseActivity implements MCConstant {
         // Query values are appended without URL encoding.
         String url = BaseRestfulApiRequester.REQUEST_DOMAIN_PLATFORM_URL
             + "wb/login.do?platformId=" + platformId + "&forumKey=" + forumKey
-            + "&imsi=" + imsi + "&imei=" + imei + "&version=1.0.1";
+            + "&imsi=" + imsi + "&imei=" + imei + "&version=" + VERSION;
         fillWebViewPage(url);
     }
 
@@ -129,8 +129,8 @@ public class PlatformLoginActivity extends BaseActivity implements MCConstant {
                             Intent intent = new Intent(
                                 PlatformLoginActivity.this,
                                 AuthorizationSuccActivity.class);
-                            intent.putExtra("userInfoModel", userInfoModel);
-                            intent.putExtra("platformId", platformId);
+                            intent.putExtra(USER_INFO_MODEL, userInfoModel);
+                            intent.putExtra(PLATFORM_ID, platformId);
                             loginDelegate.activityFinish();
                             startActivity(intent);
                             back();

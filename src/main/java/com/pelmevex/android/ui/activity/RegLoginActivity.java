@@ -102,7 +102,7 @@ public class RegLoginActivity extends BaseActivity implements MCConstant {
 	    Intent intent = getIntent();
         if (intent != null) {
             goToActivityClass = (Class<?>) intent.getSerializableExtra(TAG);
-            goParam = (HashMap<String, Serializable>) intent.getSerializableExtra("goParam");
+            goParam = (HashMap<String, Serializable>) intent.getSerializableExtra(GO_PARAM);
         }
 
         regLoginListAdapter = new RegLoginListAdapter(this, new ArrayList<String>(),

@@ -47,9 +47,9 @@ public class RegLoginFragmentActivity extends BaseFragmentActivity implements
 		Intent intent = getIntent();
 		if (intent != null) {
 			goToActivityClass = (Class<?>) intent
-					.getSerializableExtra("tag");
+					.getSerializableExtra(TAG);
 			goParam = (HashMap<String, Serializable>) intent
-					.getSerializableExtra("goParam");
+					.getSerializableExtra(GO_PARAM);
 		}
 	}
 

@@ -128,12 +128,12 @@ public class RegisterFragment extends BaseFragment implements MCConstant {
 					warnMessageById("user_email_format_error_warn");
 					return;
 				}
-				if (email.length() > 64) {
+				if (email.length() > emailMaxLen) {
 					warnMessageById("user_email_length_error_warn");
 					return;
 				}
 				String password = regPwdEdit.getText().toString();
-				if (password.length() < 6 || password.length() > 20) {
+				if (password.length() < pwdMinLen || password.length() > pwdMaxLen) {
 					warnMessageById("user_password_length_error_warn");
 					return;
 				}
@@ -234,9 +234,9 @@ public class RegisterFragment extends BaseFragment implements MCConstant {
 							RegSuccActivity.class);
 					regLoginActivity.clearNotification();
 					if (regLoginActivity.getGoToActivityClass() != null) {
-						intent.putExtra("tag",
+						intent.putExtra(TAG,
 								regLoginActivity.getGoToActivityClass());
-						intent.putExtra("goParam", regLoginActivity.getGoParam());
+						intent.putExtra(GO_PARAM, regLoginActivity.getGoParam());
 					}
 					startActivity(intent);
 					regLoginActivity.finish();
