@@ -109,10 +109,9 @@ public class ImageViewerFragmentActivity extends BaseFragmentActivity
 	private class ViewPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			// State 1 is ViewPager's dragging state; direction is only tracked while the user
-			// drags.
-			if (arg0 == 1) {
+		public void onPageScrollStateChanged(int state) {
+			// Direction is only tracked while the user drags.
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				isScrolling = true;
 			} else {
 				isScrolling = false;
@@ -120,21 +119,21 @@ public class ImageViewerFragmentActivity extends BaseFragmentActivity
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			if (isScrolling) {
 				// A falling pixel offset between calls sets right, a rising one sets left; equal
 				// offsets clear both.
-				if (lastValue > arg2) {
+				if (lastValue > positionOffsetPixels) {
 					right = true;
 					left = false;
-				} else if (lastValue < arg2) {
+				} else if (lastValue < positionOffsetPixels) {
 					right = false;
 					left = true;
-				} else if (lastValue == arg2) {
+				} else if (lastValue == positionOffsetPixels) {
 					right = left = false;
 				}
 			}
-			lastValue = arg2;
+			lastValue = positionOffsetPixels;
 		}
 
 		@Override

@@ -116,7 +116,7 @@ public class UserMyInfoActivity extends BasePhotoPreviewActivity {
         reloadDialog.setNegativeButton(
                 infoResource.getStringId("dialog_cancel"),
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dlg, int sumthin) {
+                    public void onClick(DialogInterface dialog, int which) {
                         UserMyInfoActivity.this.finish();
                     }
                 });
@@ -347,19 +347,19 @@ public class UserMyInfoActivity extends BasePhotoPreviewActivity {
         }
 
         @Override
-        protected void onPostExecute(String string) {
+        protected void onPostExecute(String result) {
             hideProgressDialog();
-            if (string != null) {
-                if (!string.equals("")) {
+            if (result != null) {
+                if (!result.equals("")) {
                     warnMessageByStr(MCErrorUtil.convertErrorCode(
-                            UserMyInfoActivity.this, string));
+                            UserMyInfoActivity.this, result));
                 }
             } else {
                 warnMessageById("user_update_succ");
                 UserMyInfoActivity.this.getUserInfoModel();
                 UserMyInfoActivity.this.exitNoSaveEvent();
             }
-            if (isExit && string == null) {
+            if (isExit && result == null) {
                 exitNoSaveEvent();
             }
         }

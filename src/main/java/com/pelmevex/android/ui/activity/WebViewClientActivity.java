@@ -50,7 +50,7 @@ public class WebViewClientActivity extends BaseActivity {
         webviewBrowser.getSettings().setBuiltInZoomControls(true);
 
         // Android与Javascript之间交互
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // The bridge is added only on API 17 and above, so pages on older devices do not see
             // local_obj.
             webviewBrowser.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
@@ -135,17 +135,17 @@ public class WebViewClientActivity extends BaseActivity {
      * go back to. Repeated key events from a held key go straight to the default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = true;
+        boolean handled = true;
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             if(webviewBrowser!=null && webviewBrowser.canGoBack()){
                 webviewBrowser.goBack();
             }else{
-                flag = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
             }
         }else{
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
     @Override
     public void onBackPressed() {

@@ -21,21 +21,21 @@ public class LoginInterceptor {
 	 */
 	public static boolean doInterceptor(Context context, Class<?> goToActicityClass) {
 		UserService userService = new UserServiceImpl(context);
-		boolean tag = userService.isLogin();
-		if (!tag) {
+		boolean isLogin = userService.isLogin();
+		if (!isLogin) {
 			Intent intent = new Intent(context, RegLoginFragmentActivity.class);
 			// The target activity class rides along under "tag" so the login screen can continue
 			// to it after a successful login.
 			intent.putExtra("tag", goToActicityClass);
 			context.startActivity(intent);
 		}
-		return tag;
+		return isLogin;
 	}
 	
 	public static boolean doInterceptor(Context context, Class<?> goToActicityClass,HashMap<String, Serializable> goParam) {
 		UserService userService = new UserServiceImpl(context);
-		boolean tag = userService.isLogin();
-		if (!tag) {
+		boolean isLogin = userService.isLogin();
+		if (!isLogin) {
 			Intent intent = new Intent(context, RegLoginFragmentActivity.class);
 			intent.putExtra("tag", goToActicityClass);
 			// The extra parameters are passed on under "goParam"; a null map is put as a null
@@ -43,7 +43,7 @@ public class LoginInterceptor {
 			intent.putExtra("goParam", goParam);
 			context.startActivity(intent);
 		}
-		return tag;
+		return isLogin;
 	}
 	
 	/**
@@ -52,8 +52,8 @@ public class LoginInterceptor {
 	 */
 	public static boolean doInterceptorByDialog(final Context context, ABMInfoResource infoResource, final Class<?> goToActicityClass,final HashMap<String, Serializable> goParam) {
 		UserService userService = new UserServiceImpl(context);
-		boolean tag = userService.isLogin();
-		if (!tag) {
+		boolean isLogin = userService.isLogin();
+		if (!isLogin) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle(infoResource.getStringId("dialog_tip"));
 			builder.setMessage(infoResource.getStringId("login_tip_info"));
@@ -75,7 +75,7 @@ public class LoginInterceptor {
 			// Needs a context that can host a dialog, so an activity context is expected here.
 			builder.create().show();
 		}
-		return tag;
+		return isLogin;
 	}
 	
 }
