@@ -88,7 +88,7 @@ public class ABMSelectActivityHelper {
 			// no list screen: open the first topic's detail directly
 			final Bundle detailBundle = new Bundle();
 			final BoardModel boardModel = (BoardModel) intent.getSerializableExtra("boardModel");
-			final List<InfoTopicModel> infoTopicList = (List<InfoTopicModel>) ABMGlobalHelper.getInstance(context).getAllInfoTopicMap().get(boardModel.getBoardId());
+			final List<InfoTopicModel> infoTopicList = ABMGlobalHelper.getInstance(context).getAllInfoTopicMap().get(boardModel.getBoardId());
 			final Map<Long, Integer> detailPositionNoListMap = ABMGlobalHelper.getInstance(context).getDetailPositionNoListMap();
 			// Seeds a position of 0 for a board seen for the first time; the stored position is
 			// read back in the callback below.
@@ -111,8 +111,8 @@ public class ABMSelectActivityHelper {
 					}
 					if(detailPositionNoListMap != null && detailPositionNoListMap.containsKey(boardModel.getBoardId())){
 						int currentPosition = detailPositionNoListMap.get(boardModel.getBoardId());
-						final Map<Integer,List<InfoTopicModel>> topicCacheMap = (Map<Integer, List<InfoTopicModel>>) ABMGlobalHelper.getInstance(context).getAllTopicCacheMap().get(boardModel.getBoardId());
-						final List<InfoTopicModel> infoTopicList = (List<InfoTopicModel>) ABMGlobalHelper.getInstance(context).getAllInfoTopicMap().get(boardModel.getBoardId());
+						final Map<Integer,List<InfoTopicModel>> topicCacheMap = ABMGlobalHelper.getInstance(context).getAllTopicCacheMap().get(boardModel.getBoardId());
+						final List<InfoTopicModel> infoTopicList = ABMGlobalHelper.getInstance(context).getAllInfoTopicMap().get(boardModel.getBoardId());
 						// reached the end of the loaded topics: fetch the next page
 						if(infoTopicList.size() > 1 && ((currentPosition + 1) % infoTopicList.size() == 0)){
 							// Six cache entries make one fetched page, so 7 entries give ceil(7/6)
