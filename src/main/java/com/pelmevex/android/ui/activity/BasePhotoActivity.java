@@ -49,12 +49,12 @@ public abstract class BasePhotoActivity extends BaseFragmentActivity implements 
      */
     protected void initData() {
     	String baseLocalPath = MCLibIOUtil.getBaseLocalLocation(this);
-    	compressPath = baseLocalPath + LOCAL_POSITION_DIR + "brasanix_gallery_compress_img.jpg";
-        cameraPath = baseLocalPath + LOCAL_POSITION_DIR + "brasanix_gallery_camera_img.jpg";
+    	compressPath = baseLocalPath + LOCAL_POSITION_DIR + MOB_COMPRESS_FILE_NAME;
+        cameraPath = baseLocalPath + LOCAL_POSITION_DIR + MOB_CAMERA_FILE_NAME;
         
-        String tmp = baseLocalPath + LOCAL_POSITION_DIR;
-        if (!MCLibIOUtil.isDirExist(tmp)) {
-            MCLibIOUtil.makeDirs(tmp);
+        String uploadDir = baseLocalPath + LOCAL_POSITION_DIR;
+        if (!MCLibIOUtil.isDirExist(uploadDir)) {
+            MCLibIOUtil.makeDirs(uploadDir);
         }
     }
 	
@@ -75,10 +75,10 @@ public abstract class BasePhotoActivity extends BaseFragmentActivity implements 
             file.getParentFile().mkdirs();
         }
         Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // Asks the camera app to write the full image to cameraPath. Request code 1 marks this in
-        // onActivityResult.
+        // Asks the camera app to write the full image to cameraPath. Request code TAKE_PHOTO marks
+        // this in onActivityResult.
         imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-        startActivityForResult(imageCaptureIntent, 1);
+        startActivityForResult(imageCaptureIntent, TAKE_PHOTO);
     }
 	
     protected void localPhotoListener() {
@@ -86,14 +86,14 @@ public abstract class BasePhotoActivity extends BaseFragmentActivity implements 
         Intent intent = new Intent();
         intent.setType("image/*"); // 选择图片
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        // Request code 2 marks a gallery pick in onActivityResult.
-        startActivityForResult(intent, 2);
+        // Request code LOCAL_PHOTO marks a gallery pick in onActivityResult.
+        startActivityForResult(intent, LOCAL_PHOTO);
     }
 	
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            if (requestCode == 1) {
+            if (requestCode == TAKE_PHOTO) {
                 path = resultCode == RESULT_OK ? cameraPath : null;
                 File file = new File(cameraPath);
                 // If the camera app did not write the file, fall back to raw bytes in the "bytes"
@@ -103,7 +103,7 @@ public abstract class BasePhotoActivity extends BaseFragmentActivity implements 
                     boolean isSaveSucc = MCLibIOUtil.saveFile(bytes, cameraPath);
                     if (!isSaveSucc) return;
                 }
-            } else if (requestCode == 2) {
+            } else if (requestCode == LOCAL_PHOTO) {
                 if (resultCode == RESULT_OK) {
                     Uri uri = data.getData();
                     String[] proj = { MediaStore.Images.Media.DATA };
@@ -153,9 +153,7 @@ public abstract class BasePhotoActivity extends BaseFragmentActivity implements 
      * 获取小图.
      */
     protected Bitmap getPreviewBitmap(String path) {
-        Bitmap previewBitmap;
-        previewBitmap = ImageUtil.getBitmapFromMedia(this, path);
-        return previewBitmap;
+        return ImageUtil.getBitmapFromMedia(this, path);
     }
 	
     /**

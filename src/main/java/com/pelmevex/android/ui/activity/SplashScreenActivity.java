@@ -58,7 +58,7 @@ public class SplashScreenActivity extends BaseActivity implements ABMConstant {
     protected void initData() {
         userService = new UserServiceImpl(this);
         forumService = new ForumServiceImpl();
-        RequestUtil.setRequestUrl("infosdk/");
+        RequestUtil.setRequestUrl(REQUEST_URL);
         MCAdExhibitionHelper.haveAd(this,
                 forumService.getForumKey(SplashScreenActivity.this), null, userService.getLoginUserId());
         HeartBeatOSServiceHelper.startHeartBeatService(
