@@ -166,11 +166,11 @@ public class UserMyFavorActivity extends BaseActivity implements MCConstant,MCAd
 
         protected void onPostExecute(List<TopicModel> newTopicList) {
             pullToRefreshListView.onRefreshComplete();
-            // A null result or an empty list ends paging with state 3. An error code on the first
-            // item shows a toast and keeps the current list.
+            // A null result or an empty list ends paging with BOTTOM_REFRESH_END. An error code on
+            // the first item shows a toast and keeps the current list.
             if (newTopicList != null) {
                 if (newTopicList.isEmpty()) {
-                    pullToRefreshListView.onBottomRefreshComplete(3);
+                    pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
                 } else {
                     // The first item holds the error code and hasNext for the whole response.
                     if (StringUtil.isEmpty(newTopicList.get(0)
@@ -186,9 +186,9 @@ public class UserMyFavorActivity extends BaseActivity implements MCConstant,MCAd
                         page = 2;
 
                         if (isHasNext == 1) {
-                            pullToRefreshListView.onBottomRefreshComplete(0);
+                            pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_CLICK_TO_REFRESH);
                         } else {
-                            pullToRefreshListView.onBottomRefreshComplete(3);
+                            pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
                         }
                     } else {
 
@@ -203,13 +203,13 @@ public class UserMyFavorActivity extends BaseActivity implements MCConstant,MCAd
                     }
                 }
             } else {
-                pullToRefreshListView.onBottomRefreshComplete(3);
+                pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
             }
 
-            // An empty list overrides the earlier state with 2, the no-data state whose label
+            // An empty list overrides the earlier state with BOTTOM_REFRESH_NODATA, whose label
             // comes from no_favor.
             if(infoTopicList.size() == 0){
-                pullToRefreshListView.onBottomRefreshComplete(2);
+                pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_NODATA);
             }
         }
     }
@@ -237,7 +237,7 @@ public class UserMyFavorActivity extends BaseActivity implements MCConstant,MCAd
         protected void onPostExecute(List<TopicModel> newTopicList) {
             if (newTopicList != null) {
                 if (newTopicList.isEmpty()) {
-                    pullToRefreshListView.onBottomRefreshComplete(3);
+                    pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
                 } else {
                     if (StringUtil.isEmpty(newTopicList.get(0)
                             .getErrorCode())) {
@@ -251,9 +251,9 @@ public class UserMyFavorActivity extends BaseActivity implements MCConstant,MCAd
                         userMyFavorAdapter.notifyDataSetChanged();
 
                         if (isHasNext == 1) {
-                            pullToRefreshListView.onBottomRefreshComplete(0);
+                            pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_CLICK_TO_REFRESH);
                         } else {
-                            pullToRefreshListView.onBottomRefreshComplete(3);
+                            pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
 
                         }
                     } else {
@@ -265,16 +265,16 @@ public class UserMyFavorActivity extends BaseActivity implements MCConstant,MCAd
                                                 .getErrorCode()),
 
                                 Toast.LENGTH_SHORT).show();
-                        pullToRefreshListView.onBottomRefreshComplete(4);
+                        pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_FAIL);
                     }
 
                 }
             } else {
-                pullToRefreshListView.onBottomRefreshComplete(3);
+                pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
             }
 
             if(infoTopicList.size() == 0){
-                pullToRefreshListView.onBottomRefreshComplete(2);
+                pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_NODATA);
             }
         }
     }
@@ -305,9 +305,9 @@ public class UserMyFavorActivity extends BaseActivity implements MCConstant,MCAd
         if (infoList!=null&&!infoList.isEmpty()&&StringUtil.isEmpty(infoList.get(0).getErrorCode())) {
             List<Integer> positions=null;
             if (page==1) {
-                positions= MCPositionUtil.createRefreshPosition(3021, pageSize, infoList.size(), 3);
+                positions= MCPositionUtil.createRefreshPosition(MY_LOVE_POSITION, pageSize, infoList.size(), AD_NUM);
             }else {
-                positions=MCPositionUtil.createMorePosition(3021, pageSize, infoList.size(), 3);
+                positions=MCPositionUtil.createMorePosition(MY_LOVE_POSITION, pageSize, infoList.size(), AD_NUM);
             }
             MCAdExhibitionHelper.getAdData(this, positions,
                     mcAdHelper, null, new MCAdGetViewDelegate() {

@@ -162,9 +162,9 @@ public class UserMyReplyActivity extends BaseActivity implements MCConstant,MCAd
             pullToRefreshListView.onRefreshComplete();
             if (newTopicList != null) {
                 if (newTopicList.isEmpty()) {
-                    // The value 3 is used whenever no further page will be loaded; 0 is used only
-                    // when hasNext is 1.
-                    pullToRefreshListView.onBottomRefreshComplete(3);
+                    // BOTTOM_REFRESH_END is used whenever no further page will be loaded;
+                    // BOTTOM_CLICK_TO_REFRESH only when hasNext is 1.
+                    pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
                 } else {
                     // An error code on the first item marks the whole response as failed; the list
                     // and page stay as they were and only a toast is shown.
@@ -179,9 +179,9 @@ public class UserMyReplyActivity extends BaseActivity implements MCConstant,MCAd
                         // The next bottom load must fetch page 2 because page 1 is now on screen.
                         page = 2;
                         if (isHasNext==1) {
-                            pullToRefreshListView.onBottomRefreshComplete(0);
+                            pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_CLICK_TO_REFRESH);
                         } else {
-                            pullToRefreshListView.onBottomRefreshComplete(3);
+                            pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
                         }
                     }else{
                         Toast.makeText(getApplicationContext(), MCErrorUtil.convertErrorCode(
@@ -190,7 +190,7 @@ public class UserMyReplyActivity extends BaseActivity implements MCConstant,MCAd
                     }
                 }
             } else {
-                pullToRefreshListView.onBottomRefreshComplete(3);
+                pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
             }
         }
     }
@@ -215,7 +215,7 @@ public class UserMyReplyActivity extends BaseActivity implements MCConstant,MCAd
         protected void onPostExecute(List<TopicModel> newTopicList) {
             if (newTopicList != null) {
                 if (newTopicList.isEmpty()) {
-                    pullToRefreshListView.onBottomRefreshComplete(3);
+                    pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
                 } else {
                     if(StringUtil.isEmpty(newTopicList.get(0).getErrorCode())){
                         isHasNext = newTopicList.get(0).getHasNext();
@@ -226,19 +226,19 @@ public class UserMyReplyActivity extends BaseActivity implements MCConstant,MCAd
                         // same page next time.
                         page++;
                         if (isHasNext ==1) {
-                            pullToRefreshListView.onBottomRefreshComplete(0);
+                            pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_CLICK_TO_REFRESH);
                         } else {
-                            pullToRefreshListView.onBottomRefreshComplete(3);
+                            pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
                         }
                     }else{
                         Toast.makeText(getApplicationContext(), MCErrorUtil.convertErrorCode(
                                 getApplicationContext(), newTopicList.get(0).getErrorCode()),
                                 Toast.LENGTH_SHORT).show();
-                        pullToRefreshListView.onBottomRefreshComplete(4);
+                        pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_FAIL);
                     }
                 }
             } else {
-                pullToRefreshListView.onBottomRefreshComplete(3);
+                pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
             }
         }
     }
@@ -270,13 +270,13 @@ public class UserMyReplyActivity extends BaseActivity implements MCConstant,MCAd
         }
         List<Integer> positions;
         // Page 1 uses refresh positions and later pages use more positions. Both are passed
-        // pageSize, the actual row count and 3.
+        // pageSize, the actual row count and AD_NUM.
         if (page == 1) {
-            positions = MCPositionUtil.createRefreshPosition(3031, pageSize, infoList
-                    .size(), 3);
+            positions = MCPositionUtil.createRefreshPosition(MY_COMMENT_POSITION, pageSize, infoList
+                    .size(), AD_NUM);
         } else {
-            positions = MCPositionUtil.createMorePosition(3031, pageSize, infoList
-                    .size(), 3);
+            positions = MCPositionUtil.createMorePosition(MY_COMMENT_POSITION, pageSize, infoList
+                    .size(), AD_NUM);
         }
         MCAdExhibitionHelper.getAdData(this, positions, mcAdHelper, null,
                 new MCAdGetViewDelegate() {

@@ -134,8 +134,8 @@ public class UserMyFavorAdapter extends BaseAdapter implements MCConstant {
 						mcAdHelper,
 						viewHolder.getAdViewHeaderBox(),
 						viewHolder.getAdViewBox(),
-						"user_my",
-						3021,
+						EXHIBITION_USER_MY,
+						MY_LOVE_POSITION,
 						inflater,
 						position,
 						infoTopicModel.getPage(),
@@ -253,14 +253,14 @@ public class UserMyFavorAdapter extends BaseAdapter implements MCConstant {
 				Map<Long, InfoPostModel> postCacheMap = (Map<Long, InfoPostModel>) allPostCacheMap
 						.get(infoTopicModel.getBoardId());
 				if (postCacheMap != null) {
-					InfoPostModel InfoPostModel = postCacheMap
+					InfoPostModel infoPostModel = postCacheMap
 							.get(infoTopicModel.getTopicId());
-					if (InfoPostModel != null) {
-						InfoPostModel.setIsFavors(0);
+					if (infoPostModel != null) {
+						infoPostModel.setIsFavors(0);
 						// The favourite count is decremented but never goes below zero.
-						InfoPostModel
-								.setFavorNum(InfoPostModel.getFavorNum() == 0 ? 0
-										: (InfoPostModel.getFavorNum() - 1));
+						infoPostModel
+								.setFavorNum(infoPostModel.getFavorNum() == 0 ? 0
+										: (infoPostModel.getFavorNum() - 1));
 					}
 				}
 
