@@ -28,14 +28,13 @@ public class ConfigServiceImpl
    */
   public ConfigModel getConfigModel()
   {
-    String josnStr = null;
-    josnStr = SharedPreferencesDB.getInstance(this.context).getConfigJson();
-    if (josnStr == null)
+    String jsonStr = SharedPreferencesDB.getInstance(this.context).getConfigJson();
+    if (jsonStr == null)
     {
-      josnStr = getConfigJsonStr();
+      jsonStr = getConfigJsonStr();
     }
     // Yields null when both sources give no JSON, or when it fails to parse.
-    return ConfigServiceImplHelper.getConfigModel(josnStr);
+    return ConfigServiceImplHelper.getConfigModel(jsonStr);
   }
 
   // Reads the bundled config asset and caches it in the shared preferences.

@@ -95,11 +95,9 @@ public class InfoServiceImpl
    */
   public List<InfoTopicModel> getInfoTopicList(long boardId, int page, int pageSize)
   {
-    List infoTopicList = new ArrayList();
-
     String jsonStr = InfoRestfulApiRequester.getInfoTopicList(this.context, boardId, page, pageSize);
 
-    infoTopicList = InfoServiceImplHelper.getInfoTopicList(jsonStr,boardId);
+    List infoTopicList = InfoServiceImplHelper.getInfoTopicList(jsonStr,boardId);
     // An empty list and a parse failure are treated alike: both get an error model when the
     // response has an error code.
     if ((infoTopicList == null) || (infoTopicList.size() == 0)) {
@@ -134,32 +132,26 @@ public class InfoServiceImpl
   }
 
   public String getInfoChannelId() {
-    String channelId = null;
     ConfigServiceImpl configService = new ConfigServiceImpl(this.context);
     ConfigModel configModel = configService.getConfigModel();
     // Throws if no configuration could be loaded, since configModel is then null.
     List channelIdList = getConfigInfo(configModel.getChannelIds());
     // Throws if the config value has no tokens, for example an empty string.
-    channelId = (String)channelIdList.get(0);
-    return channelId;
+    return (String)channelIdList.get(0);
   }
 
   public String getInfoListId() {
-    String listId = null;
     ConfigServiceImpl configService = new ConfigServiceImpl(this.context);
     ConfigModel configModel = configService.getConfigModel();
     List listIdList = getConfigInfo(configModel.getListIds());
-    listId = (String)listIdList.get(0);
-    return listId;
+    return (String)listIdList.get(0);
   }
 
   public String getInfoDetailId() {
-    String detailId = null;
     ConfigServiceImpl configService = new ConfigServiceImpl(this.context);
     ConfigModel configModel = configService.getConfigModel();
     List detailIdList = getConfigInfo(configModel.getDetailIds());
-    detailId = (String)detailIdList.get(0);
-    return detailId;
+    return (String)detailIdList.get(0);
   }
 
   /**

@@ -396,9 +396,7 @@ public class AuthorizationSuccActivity extends BasePhotoPreviewActivity
 	}
 	
 	private void notifyData(String email){
-		ArrayList<String> emailArray = new ArrayList<String>();
-		// This replaces the empty list created above, so that list is never used.
-		emailArray = EmailResourceConstant.getResourceConstant().convertEmail(email);
+		ArrayList<String> emailArray = EmailResourceConstant.getResourceConstant().convertEmail(email);
 		regLoginListAdapter.setEmailSections(emailArray);
         regLoginListAdapter.notifyDataSetChanged();
         regLoginListAdapter.notifyDataSetInvalidated();
@@ -464,7 +462,7 @@ public class AuthorizationSuccActivity extends BasePhotoPreviewActivity
 			// This reads every field from the activity's userInfoModel, not from params. It relies
 			// on the register click handler filling that model before execute() is called without
 			// arguments.
-			UserInfoModel userInfoModel = userService
+			return userService
 					.regUserByOpenPlatform(AuthorizationSuccActivity.this.userInfoModel
 							.getEmail(),
 							AuthorizationSuccActivity.this.userInfoModel
@@ -476,7 +474,6 @@ public class AuthorizationSuccActivity extends BasePhotoPreviewActivity
 							AuthorizationSuccActivity.this.userInfoModel
 									.getNickname(), platformId,
 							platformUserId);
-			return userInfoModel;
 		}
 
 		@Override

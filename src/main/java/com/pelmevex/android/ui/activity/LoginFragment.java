@@ -295,8 +295,7 @@ public class LoginFragment extends BaseFragment implements MCConstant {
 
     private void notifyData(String loginEmail) {
         loginEmailBox.setVisibility(View.VISIBLE);
-        ArrayList<String> emailSelections = new ArrayList<String>();
-        emailSelections = EmailResourceConstant.getResourceConstant()
+        ArrayList<String> emailSelections = EmailResourceConstant.getResourceConstant()
             .convertEmail(loginEmail);
         regLoginListAdapter.setEmailSections(emailSelections);
         regLoginListAdapter.notifyDataSetChanged();

@@ -476,9 +476,7 @@ public class RegLoginActivity extends BaseActivity implements MCConstant {
     private void notifyData(String inputEmail) {
 
         loginEmailBox.setVisibility(View.VISIBLE);
-        ArrayList<String> emailSelections = new ArrayList<String>();
-
-        emailSelections = EmailResourceConstant.getResourceConstant()
+        ArrayList<String> emailSelections = EmailResourceConstant.getResourceConstant()
                 .convertEmail(inputEmail);
 
         regLoginListAdapter.setEmailSections(emailSelections);

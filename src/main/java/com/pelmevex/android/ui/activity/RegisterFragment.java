@@ -191,8 +191,7 @@ public class RegisterFragment extends BaseFragment implements MCConstant {
 	}
 
 	private void notifyData(String key) {
-		ArrayList<String> tempData = new ArrayList<String>();
-		tempData = EmailResourceConstant.getResourceConstant().convertEmail(
+		ArrayList<String> tempData = EmailResourceConstant.getResourceConstant().convertEmail(
 				key);
 		regLoginListAdapter.setEmailSections(tempData);
 		regLoginListAdapter.notifyDataSetChanged();

@@ -276,13 +276,9 @@ public class UserMyInfoActivity extends BasePhotoPreviewActivity {
 
     @Override
     protected boolean exitCheckChanged() {
-        boolean changed;
-
         getCurrUserInfoModel();
-        changed = iconPath != null || currUserInfoModel.getGender() != userInfoModel.getGender()
+        return iconPath != null || currUserInfoModel.getGender() != userInfoModel.getGender()
                 || !currUserInfoModel.getNickname().equals(userInfoModel.getNickname());
-
-        return changed;
     }
 
     private void getCurrUserInfoModel() {

@@ -235,9 +235,8 @@ public class UserMyFavorAdapter extends BaseAdapter implements MCConstant {
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-			String result = favoriteService.delFavoriteTopic(infoTopicModel
+			return favoriteService.delFavoriteTopic(infoTopicModel
 					.getTopicId(), infoTopicModel.getBoardId());
-			return result;
 		}
 
 		@Override

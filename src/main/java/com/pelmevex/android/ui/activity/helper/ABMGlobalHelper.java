@@ -257,10 +257,9 @@ public class ABMGlobalHelper {
     		postCacheMap = new HashMap<Long, InfoPostModel>();
     		allPostCacheMap.put(boardId, postCacheMap);
     	}
-    	InfoPostModel infoPostModel = postCacheMap.get(topicId);
     	// The cached value is always overwritten by a fresh fetch; only a result without an error
     	// code is stored.
-    	infoPostModel = infoService.getInfoPostList(boardId, topicId);
+    	InfoPostModel infoPostModel = infoService.getInfoPostList(boardId, topicId);
         if(infoPostModel != null && StringUtil.isEmpty(infoPostModel.getErrorCode())){
             postCacheMap.put(topicId, infoPostModel);
         }
