@@ -100,18 +100,18 @@ public class ABMGlobalHelper {
     		allBoardCacheMap.clear();
     		int totle = boardModelList.size();
 			int pageTotle = 1;
-			int topicPageSize = 8;
-			if(totle<=topicPageSize){
+			int boardPageSize = 8;
+			if(totle<=boardPageSize){
 				pageTotle = 1;
 			}else{
 				// Boards are split into pages of 8 keyed from 1, e.g. 17 boards give ceil(17/8) =
 				// 3 pages of 8, 8 and 1.
-				pageTotle = (int)Math.ceil(Float.valueOf(totle)/Float.valueOf(topicPageSize));
+				pageTotle = (int)Math.ceil(Float.valueOf(totle)/Float.valueOf(boardPageSize));
 			}
 			for(int i =0; i < pageTotle; i++){
 				List<BoardModel> boardModelListTemp = new ArrayList<BoardModel>();
 				// a null board ends the current page
-				for(int j = topicPageSize*i; j < (((i+1) * topicPageSize)>totle?totle:(i+1)*topicPageSize) && boardModelList.get(j) != null; j++){
+				for(int j = boardPageSize*i; j < (((i+1) * boardPageSize)>totle?totle:(i+1)*boardPageSize) && boardModelList.get(j) != null; j++){
 					boardModelListTemp.add(boardModelList.get(j));
 				}
 				allBoardCacheMap.put(i+1, boardModelListTemp);
