@@ -220,11 +220,11 @@ public class Comments1Activity extends BaseActivity implements MCConstant,
 			if (postsModelList != null) {
 				if (postsModelList.isEmpty()) {
 					pullToRefreshListView
-							.onBottomRefreshComplete(3);
+							.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
 				} else if (!StringUtil.isEmpty(postsModelList.get(0)
 						.getErrorCode())) {
 					pullToRefreshListView
-							.onBottomRefreshComplete(0);
+							.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_CLICK_TO_REFRESH);
 					Toast.makeText(
 							getApplicationContext(),
 							MCErrorUtil.convertErrorCode(
@@ -268,26 +268,26 @@ public class Comments1Activity extends BaseActivity implements MCConstant,
 						// example, 20 loaded against a total of 20 ends paging.
 						if (replyModelList.size() >= totalNum) {
 							pullToRefreshListView
-									.onBottomRefreshComplete(3);
+									.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
 						}
 					} else {
 						if (replyModelList.size() < totalNum) {
 							pullToRefreshListView
-									.onBottomRefreshComplete(0);
+									.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_CLICK_TO_REFRESH);
 						} else {
 							pullToRefreshListView
-									.onBottomRefreshComplete(3);
+									.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
 						}
 					}
 				}
 			} else {
 				pullToRefreshListView
-						.onBottomRefreshComplete(3);
+						.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
 			}
 			// An empty list after any load overrides the earlier footer state with state 2.
 			if (replyModelList.size() == 0) {
 				pullToRefreshListView
-						.onBottomRefreshComplete(2);
+						.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_NODATA);
 			}
 		}
 	}

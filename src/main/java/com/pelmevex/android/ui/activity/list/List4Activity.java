@@ -220,14 +220,14 @@ public class List4Activity extends BaseActivity implements MCConstant,
                 // An empty result is treated as the end of the data, and the footer is set to
                 // state 3.
                 if (newInfoTopicList.isEmpty()) {
-                    pullToRefreshListView.onBottomRefreshComplete(3);
+                    pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
                 } else {
                     // An error is carried as an error code on the first item, not as an exception;
                     // the footer goes back to state 0 so the user can retry, and page is not
                     // advanced.
                     if (!StringUtil.isEmpty(newInfoTopicList.get(0)
                             .getErrorCode())) {
-                        pullToRefreshListView.onBottomRefreshComplete(0);
+                        pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_CLICK_TO_REFRESH);
 
                         Toast.makeText(getApplicationContext(),
                                 MCErrorUtil.convertErrorCode(
@@ -245,14 +245,14 @@ public class List4Activity extends BaseActivity implements MCConstant,
                     list4Adapter.notifyDataSetChanged();
                     if (infoTopicList.size() >= totalNum) {
 
-                        pullToRefreshListView.onBottomRefreshComplete(3);
+                        pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
                     } else {
-                        pullToRefreshListView.onBottomRefreshComplete(0);
+                        pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_CLICK_TO_REFRESH);
                     }
                 }
 
             } else {
-                pullToRefreshListView.onBottomRefreshComplete(3);
+                pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
             }
         }
     }
@@ -284,7 +284,7 @@ public class List4Activity extends BaseActivity implements MCConstant,
             if (newInfoTopicList != null) {
 
                 if (newInfoTopicList.isEmpty()) {
-                    pullToRefreshListView.onBottomRefreshComplete(3);
+                    pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
                 } else {
                     if (!StringUtil.isEmpty(newInfoTopicList.get(0)
                             .getErrorCode())) {
@@ -309,15 +309,15 @@ public class List4Activity extends BaseActivity implements MCConstant,
 
                     if (infoTopicList.size() >= totalNum) {
 
-                        pullToRefreshListView.onBottomRefreshComplete(3);
+                        pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
                     } else {
-                        pullToRefreshListView.onBottomRefreshComplete(0);
+                        pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_CLICK_TO_REFRESH);
                     }
 
                 }
 
             } else {
-                pullToRefreshListView.onBottomRefreshComplete(3);
+                pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
             }
         }
     }

@@ -67,7 +67,7 @@ public class PullToRefreshLayout extends LinearLayout {
 
 		// Both branches set the same image, so pullMode has no visible effect here.
 		switch (pullMode) {
-			case 2:
+			case PullToRefreshListView.MODE_PULL_UP_TO_REFRESH:
 				headerImage.setImageResource(infoResource.getDrawableId("refresh"));
 				break;
 			default:

@@ -162,7 +162,7 @@ public class PullToRefreshListView extends ListView implements
 		// Create Refresh Headers
 		if (mode == MODE_PULL_DOWN_TO_REFRESH || mode == MODE_BOTH) {
 			// Create Loading Header
-			headerLayout = new PullToRefreshLayout(context, 1, releaseLabel,
+			headerLayout = new PullToRefreshLayout(context, MODE_PULL_DOWN_TO_REFRESH, releaseLabel,
 					pullLabel, refreshingLabel);
 			addHeaderView(headerLayout, null, false);
 			measureView(headerLayout);
@@ -171,7 +171,7 @@ public class PullToRefreshListView extends ListView implements
 
 		// Create Footer Views
 		if (mode == MODE_PULL_UP_TO_REFRESH || mode == MODE_BOTH) {
-			footerLayout = new PullToRefreshLayout(context, 2, "",
+			footerLayout = new PullToRefreshLayout(context, MODE_PULL_UP_TO_REFRESH, "",
 					pullLabelbottom, refreshingLabelbottom);
 			// Create Loading Footer
 			addFooterView(footerLayout, null, false);
@@ -549,21 +549,21 @@ public class PullToRefreshListView extends ListView implements
 		// The cases match the BOTTOM_ constants; any other value, including BOTTOM_REFRESHING,
 		// returns the footer to the clickable idle state.
 		switch (refreshDone) {
-		case 0:
+		case BOTTOM_CLICK_TO_REFRESH:
 			bottomState = BOTTOM_CLICK_TO_REFRESH;
 			break;
 
-		case 2:
+		case BOTTOM_REFRESH_NODATA:
 			bottomState = BOTTOM_REFRESH_NODATA;
 			footerLayout.changeBottomRefreshLabel(buttonNodataLabel);
 			break;
 
-		case 3:
+		case BOTTOM_REFRESH_END:
 			bottomState = BOTTOM_REFRESH_END;
 			footerLayout.changeBottomRefreshLabel(buttonIsEndLabel);
 			break;
 
-		case 4:
+		case BOTTOM_REFRESH_FAIL:
 			bottomState = BOTTOM_REFRESH_FAIL;
 			footerLayout.changeBottomRefreshLabel(buttonFailLabel);
 			break;

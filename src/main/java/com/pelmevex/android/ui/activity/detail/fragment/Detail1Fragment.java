@@ -170,9 +170,9 @@ public class Detail1Fragment extends BaseDetailFragment {
 				if (postsModelList.isEmpty()) {
 					// In these calls, 3 is passed when there is nothing more to load, 0 when more
 					// can still be loaded, and 2 only when the list is empty after any outcome.
-					detailListview.onBottomRefreshComplete(3);
+					detailListview.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
 				} else if (!StringUtil.isEmpty(postsModelList.get(0).getErrorCode())) {
-					detailListview.onBottomRefreshComplete(0);
+					detailListview.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_CLICK_TO_REFRESH);
 					Toast.makeText(getActivity(), MCErrorUtil.convertErrorCode(getActivity(),
 							postsModelList.get(0).getErrorCode()), Toast.LENGTH_SHORT).show();
 				} else {
@@ -200,18 +200,18 @@ public class Detail1Fragment extends BaseDetailFragment {
 					// More pages are offered only while fewer replies are held than the reported
 					// total; for example 20 held of 45 shows that more can load.
 					if(replyModelList.size() < totalNum) {
-					    detailListview.onBottomRefreshComplete(0);
+					    detailListview.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_CLICK_TO_REFRESH);
 					} else {
-					    detailListview.onBottomRefreshComplete(3);
+					    detailListview.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
 					}
 					page++;
 				}
 			} else {
-				detailListview.onBottomRefreshComplete(3);
+				detailListview.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
 			}
 			// Runs after every outcome, including errors, so an empty list always ends in state 2.
 			if (replyModelList.size() == 0) {
-				detailListview.onBottomRefreshComplete(2);
+				detailListview.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_NODATA);
 			}
 		}
 	}	
