@@ -343,11 +343,11 @@ public class Comments1Activity extends BaseActivity implements MCConstant,
 			// append. Both use the same ad id, pageSize and the 3 passed in.
 			if (page == 1) {// 刷新
 				positions = MCPositionUtil.createRefreshPosition(
-						3001, pageSize,
+						COMMENT_LIST_POSITION, pageSize,
 						infoList.size(), 3);
 			} else {// 更多
 				positions = MCPositionUtil.createMorePosition(
-						3001, pageSize,
+						COMMENT_LIST_POSITION, pageSize,
 						infoList.size(), 3);
 			}
 			MCAdExhibitionHelper.getAdData(

@@ -339,11 +339,11 @@ public class List4Activity extends BaseActivity implements MCConstant,
             // ad position 3041, the page size, the item count and 3.
             if (page == 1) {
                 positions = MCPositionUtil.createRefreshPosition(
-                        3041, pageSize,
+                        INFO_LIST2_POSITION, pageSize,
                         infoTopicList.size(), 3);
             } else {
                 positions = MCPositionUtil.createMorePosition(
-                        3041, pageSize,
+                        INFO_LIST2_POSITION, pageSize,
                         infoTopicList.size(), 3);
             }
 

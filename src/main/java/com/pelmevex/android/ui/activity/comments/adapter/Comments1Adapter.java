@@ -167,7 +167,7 @@ public class Comments1Adapter extends BaseAdapter implements MCConstant {
         MCAdExhibitionHelper.setAdapterHolder(
                 ((Activity)context).getComponentName().getClassName(),
                 getAdHashMap(), replyModelList, mcAdHelper, comments1Holder.getAdViewHeaderBox(), comments1Holder.getAdViewBox(),
-                "comment_list", 3001, inflater, position, replyModel.getPage(), pageSize, new MCAdGetDataDelegate(){
+                "comment_list", COMMENT_LIST_POSITION, inflater, position, replyModel.getPage(), pageSize, new MCAdGetDataDelegate(){
 
                     @Override
                     public List getCurrentPageContentList() {

@@ -668,8 +668,8 @@ public class BaseDetailFragment extends BaseFragment implements MCConstant,
 		List<Integer> positions = new ArrayList<Integer>();
 		// These position ids must match the ones filtered in updateDataOnPostExecute. 3012 fills
 		// the top box and 3011 the lower box.
-		positions.add(new Integer(3012));
-		positions.add(new Integer(3011));
+		positions.add(new Integer(INFO_DETAIL_POSITION_ONE));
+		positions.add(new Integer(INFO_DETAIL_POSITION_TWO));
 		MCAdExhibitionHelper.getAdData(getActivity(), positions, mcAdHelper,
 				null, new MCAdGetViewDelegate() {
 
@@ -695,19 +695,19 @@ public class BaseDetailFragment extends BaseFragment implements MCConstant,
 		// This assumes setAdList has already run with a non-null list.
 		for (int i = 0; i < result.size(); i++) {
 			AdModel adModel = result.get(i);
-			if (adModel.getPo() == 3012) {
+			if (adModel.getPo() == INFO_DETAIL_POSITION_ONE) {
 				oneList.add(adModel);
-			} else if (adModel.getPo() == 3011) {
+			} else if (adModel.getPo() == INFO_DETAIL_POSITION_TWO) {
 				twoList.add(adModel);
 			}
 		}
 
 		MCAdExhibitionHelper.setAdViewBox(getActivity(), mcAdViewTopBox,
-				3012, inflater, oneList,
+				INFO_DETAIL_POSITION_ONE, inflater, oneList,
 				"comment_list", mcAdHelper, appKey);
 
 		MCAdExhibitionHelper.setAdViewBox(getActivity(), mcAdViewBox,
-				3011, inflater, twoList,
+				INFO_DETAIL_POSITION_TWO, inflater, twoList,
 				"comment_list", mcAdHelper, appKey);
 
 	}

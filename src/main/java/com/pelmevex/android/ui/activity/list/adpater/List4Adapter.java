@@ -176,7 +176,7 @@ public class List4Adapter extends BaseAdapter implements MCConstant {
         // ad map, which may still be null before the first result arrives.
         MCAdExhibitionHelper.setAdapterHolder(context.getComponentName().getClassName(), getAdHashMap(), infoTopicList, mcAdHelper,
                 list4Holder.getAdViewHeaderBox(), list4Holder.getAdViewBox(), "comment_list",
-                3041, inflater, position, infoTopicModel.getPage(),
+                INFO_LIST2_POSITION, inflater, position, infoTopicModel.getPage(),
                 pageSize, new MCAdGetDataDelegate() {
 
                     @Override
