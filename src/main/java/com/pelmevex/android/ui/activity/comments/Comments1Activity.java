@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelmevex.android.constant.ABMInfoLayoutConstant;
 import com.pelmevex.android.constant.MCConstant;
 import com.pelmevex.android.model.InfoPostModel;
 import com.pelmevex.android.ui.activity.BaseActivity;
@@ -205,7 +206,7 @@ public class Comments1Activity extends BaseActivity implements MCConstant,
 			// size is fixed at 20 here rather than taken from pageSize.
 			List<PostsModel> postsModelList = postsService.getPostsByDesc(
 					infoPostModel.getBoardId(), infoPostModel.getTopicId(),
-					isPullToRefresh ? 1 : page, 20);
+					isPullToRefresh ? 1 : page, ABMInfoLayoutConstant.COMMENTS_PAGESIZE);
 			if (isPullToRefresh) {
 				page = 1;
 			}

@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelmevex.android.constant.ABMInfoLayoutConstant;
 import com.pelmevex.android.model.InfoTopicModel;
 import com.pelmevex.android.ui.activity.BaseFragmentActivity;
 import com.pelmevex.android.ui.activity.helper.ABMGlobalHelper;
@@ -88,7 +89,7 @@ public class List3FragmentActivity extends BaseFragmentActivity implements List3
 			@Override
 			public void getMoreInfo(int position) {
 				// each pager page shows 6 topics
-				int listFragmentCurrentPage = (int) Math.ceil(Float.valueOf(position + 1) / Float.valueOf(6.0F));
+				int listFragmentCurrentPage = (int) Math.ceil(Float.valueOf(position + 1) / Float.valueOf(ABMInfoLayoutConstant.LIST3_PAGESIZE));
 				mPager.setCurrentItem(listFragmentCurrentPage - 1);
 				listCurrentpage.setText(listFragmentCurrentPage + "");
 			}
@@ -138,7 +139,7 @@ public class List3FragmentActivity extends BaseFragmentActivity implements List3
 				abmLoadDialog.show();
 				// ceil(size/6) turns the entry count into fetched pages, e.g. 13 entries give 3
 				// and page 4 is requested.
-				int cachePages = (int) Math.ceil(Float.valueOf(topicCacheMap.size()) / Float.valueOf(6.0F));
+				int cachePages = (int) Math.ceil(Float.valueOf(topicCacheMap.size()) / Float.valueOf(ABMInfoLayoutConstant.LIST3_CACHEPAGE));
 				ABMGlobalHelper.GetInfoTopicAsyncTask getInfoTopicAsyncTask = ABMGlobalHelper.getInstance(getApplicationContext()).asyncGetInfoTopic(boardModel.getBoardId(), cachePages + 1, 
 						new ABMGlobalHelper.InfoTopicCallback() {
 							

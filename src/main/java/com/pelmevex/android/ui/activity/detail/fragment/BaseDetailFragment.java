@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelmevex.android.constant.ABMInfoLayoutConstant;
 import com.pelmevex.android.constant.MCConstant;
 import com.pelmevex.android.model.InfoPostContentModel;
 import com.pelmevex.android.model.InfoPostModel;
@@ -260,7 +261,7 @@ public class BaseDetailFragment extends BaseFragment implements MCConstant,
 											LinearLayout.LayoutParams.WRAP_CONTENT);
 
 									tv.setPadding(px, px, px, 0);
-									tv.setTextSize(18f);
+									tv.setTextSize(ABMInfoLayoutConstant.DETAIL_CONTENT_TEXTSIZE);
 									tv.setLineSpacing(1.0f, 1.2f);
 									tv.setAutoLinkMask(Linkify.WEB_URLS);
 									tv.setText(info);
@@ -313,7 +314,7 @@ public class BaseDetailFragment extends BaseFragment implements MCConstant,
 											LinearLayout.LayoutParams.WRAP_CONTENT);
 
 									tv.setPadding(px, px, px, px);
-									tv.setTextSize(18f);
+									tv.setTextSize(ABMInfoLayoutConstant.DETAIL_CONTENT_TEXTSIZE);
 									tv.setLineSpacing(1.0f, 1.2f);
 									tv.setAutoLinkMask(Linkify.WEB_URLS);
 									tv.setText(Html.fromHtml("<font color="
@@ -416,7 +417,7 @@ public class BaseDetailFragment extends BaseFragment implements MCConstant,
 												LinearLayout.LayoutParams.WRAP_CONTENT);
 
 										retweetedTv.setPadding(px, px, px, px);
-										retweetedTv.setTextSize(16f);
+										retweetedTv.setTextSize(ABMInfoLayoutConstant.DETAIL_CONTENT_QUOTE_TEXTSIZE);
 										retweetedTv.setLineSpacing(1.0f, 1.2f);
 										retweetedTv
 												.setAutoLinkMask(Linkify.WEB_URLS);

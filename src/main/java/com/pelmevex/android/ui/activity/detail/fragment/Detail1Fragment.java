@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelmevex.android.constant.ABMInfoLayoutConstant;
 import com.pelmevex.android.model.InfoTopicModel;
 import com.pelmevex.android.ui.activity.detail.fragment.adapter.Detail1FragmentItemAdapter;
 import com.pelmevex.android.ui.activity.helper.ABMGlobalHelper;
@@ -160,7 +161,7 @@ public class Detail1Fragment extends BaseDetailFragment {
 			// Loads 20 replies per page for the current page number, newest first as the method
 			// name says.
 			List<PostsModel> postsModelList = postsService.getPostsByDesc(
-					infoTopicModel.getBoardId(),infoTopicModel.getTopicId(), page, 20);
+					infoTopicModel.getBoardId(),infoTopicModel.getTopicId(), page, ABMInfoLayoutConstant.COMMENTS_PAGESIZE);
 			return postsModelList;
 		}
 

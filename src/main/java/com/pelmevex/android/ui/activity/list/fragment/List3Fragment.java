@@ -2,6 +2,7 @@ package com.pelmevex.android.ui.activity.list.fragment;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.TypedValue;
@@ -19,6 +20,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelmevex.android.constant.ABMInfoLayoutConstant;
 import com.pelmevex.android.model.InfoTopicModel;
 import com.pelmevex.android.ui.activity.BaseFragment;
 import com.pelmevex.android.ui.activity.helper.ABMGlobalHelper;
@@ -136,12 +138,12 @@ public class List3Fragment extends BaseFragment implements OnTouchListener
         // must be called before this runs, or a NullPointerException or an index error follows.
         currentTopicModelList = ABMGlobalHelper.getInstance(getActivity()).getAllTopicCacheMap()
                 .get(boardModel.getBoardId()).get((currentPage - 1));
-        int statusBarPx = ABMInfoUtil.getRawSize(getActivity(), TypedValue.COMPLEX_UNIT_DIP, 30);
+        int statusBarPx = ABMInfoUtil.getRawSize(getActivity(), TypedValue.COMPLEX_UNIT_DIP, ABMInfoLayoutConstant.STATUS_BAR_DIP);
         displayWidth = ABMInfoUtil.getDisplayWidth(getActivity());
         // About 30 dp is subtracted from the display height to allow for the status bar, and the
         // rest is used for the rows.
         displayHeight = ABMInfoUtil.getDisplayHeight(getActivity()) - statusBarPx;
-        itemNoTitleHeight = ABMInfoUtil.getRawSize(getActivity(), TypedValue.COMPLEX_UNIT_SP, 12) * 3;
+        itemNoTitleHeight = ABMInfoUtil.getRawSize(getActivity(), TypedValue.COMPLEX_UNIT_SP, ABMInfoLayoutConstant.LIST3_ITEM_NOTITLE_HEIGHT) * 3;
 
         itemNoTitleFont12 = ABMInfoUtil.getRawSize(getActivity(), TypedValue.COMPLEX_UNIT_SP, 12);
         itemNoTitleFont14 = ABMInfoUtil.getRawSize(getActivity(), TypedValue.COMPLEX_UNIT_SP, 14);
@@ -434,7 +436,7 @@ public class List3Fragment extends BaseFragment implements OnTouchListener
 
                 // Only the first six topics are shown: one special row and up to five cells. Later
                 // topics are skipped because no view exists for them.
-                if (i < 6)
+                if (i < ABMInfoLayoutConstant.LIST3_PAGESIZE)
                 {
                     InfoTopicModel topicModel = currentTopicModelList.get(i);
                     topicModel.setBoardId(boardId);
@@ -447,23 +449,23 @@ public class List3Fragment extends BaseFragment implements OnTouchListener
 
                         if (iconFlag)
                         {
-                            specialLayoutHeight = ABMInfoUtil.getRawSize(getActivity(), TypedValue.COMPLEX_UNIT_DIP, 150);
+                            specialLayoutHeight = ABMInfoUtil.getRawSize(getActivity(), TypedValue.COMPLEX_UNIT_DIP, ABMInfoLayoutConstant.LIST3_SPECIAL_ICON_HEIGHT);
                             // The remaining height is shared by the three other rows, e.g. 800 px
                             // usable minus 150 dp at 1.5 density (225 px) gives 191 px per row.
                             rowHeight = (displayHeight - specialLayoutHeight) / 3;
                             specialLayout.setLayoutParams(new LayoutParams(displayWidth, specialLayoutHeight));
                             infolistTopicTitle = (TextView) specialLayoutItemIcon.findViewById(infoResource
                                     .getViewId("list3_topic_title"));
-                            infolistTopicTitle.setShadowLayer(2.0f, 2.0f, 2.0f, 0xff000000);
+                            infolistTopicTitle.setShadowLayer(2.0f, 2.0f, 2.0f, Color.BLACK);
 
                             infolistTopicUsernickname =
                                     (TextView) specialLayoutItemIcon.findViewById(infoResource
                                             .getViewId("list3_topic_usernickname"));
-                            infolistTopicUsernickname.setShadowLayer(2.0f, 2.0f, 2.0f, 0xff000000);
+                            infolistTopicUsernickname.setShadowLayer(2.0f, 2.0f, 2.0f, Color.BLACK);
 
                             infolistTopicTime = (TextView) specialLayoutItemIcon.findViewById(infoResource
                                     .getViewId("list3_topic_time"));
-                            infolistTopicTime.setShadowLayer(2.0f, 2.0f, 2.0f, 0xff000000);
+                            infolistTopicTime.setShadowLayer(2.0f, 2.0f, 2.0f, Color.BLACK);
 
                             specialLayoutItem.setVisibility(View.GONE);
                             final ImageView list3TopicIcon =
@@ -504,7 +506,7 @@ public class List3Fragment extends BaseFragment implements OnTouchListener
                         }
                         else
                         {
-                            specialLayoutHeight = ABMInfoUtil.getRawSize(getActivity(), TypedValue.COMPLEX_UNIT_DIP, 120);
+                            specialLayoutHeight = ABMInfoUtil.getRawSize(getActivity(), TypedValue.COMPLEX_UNIT_DIP, ABMInfoLayoutConstant.LIST3_SPECIAL_HEIGHT);
                             rowHeight = (displayHeight - specialLayoutHeight) / 3;
                             specialLayout.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, specialLayoutHeight));
                             infolistTopicTitle = (TextView) specialLayoutItem.findViewById(infoResource
