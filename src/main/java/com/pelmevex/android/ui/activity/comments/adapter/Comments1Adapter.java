@@ -200,7 +200,7 @@ public class Comments1Adapter extends BaseAdapter implements MCConstant {
             // stays empty.
             if (status == 0) {//判断该回复是否被删除
                 TextView tv = new TextView(context);
-                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 tv.setLayoutParams(params);
                 tv.setTextColor(Color.BLACK);
                 tv.setText(infoResource.getStringId("topic_deleted"));
@@ -213,7 +213,7 @@ public class Comments1Adapter extends BaseAdapter implements MCConstant {
                     int type = topicContentModel.getType();
                     if (type == 0) {
                         TextView tv = new TextView(context);
-                        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+                        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         tv.setLayoutParams(params);
                         tv.setTextColor(Color.BLACK);
                         // Only text parts are joined into the tag. Images are left out, and this
@@ -223,7 +223,7 @@ public class Comments1Adapter extends BaseAdapter implements MCConstant {
                         commentsContentLayout.addView(tv);
                     } else if (type == 1) {
                         final ImageView iv = new ImageView(context);
-                        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-2, -2);
+                        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         iv.setLayoutParams(params);
                         commentsContentLayout.addView(iv);
                         String imageUrl = topicContentModel.getBaseUrl()

@@ -160,8 +160,7 @@ public class Detail1FragmentItemAdapter extends BaseAdapter {
 		if(topicContentList!=null && topicContentList.size() > 0) {
 			if (status == 0) {
 				TextView tv = new TextView(context);
-				// -1 and -2 are the MATCH_PARENT and WRAP_CONTENT layout values.
-				tv.setLayoutParams(new android.view.ViewGroup.LayoutParams(-1, -1));
+				tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				tv.setTextColor(Color.BLACK);
 				tv.setText(infoResource.getStringId("topic_deleted"));
 				commentsContentLayout.addView(tv);    
@@ -171,7 +170,7 @@ public class Detail1FragmentItemAdapter extends BaseAdapter {
 				    int type = topicContentModel.getType();
 				    if(type==0) {
 					   TextView tv = new TextView(context); 
-					   tv.setLayoutParams(new android.view.ViewGroup.LayoutParams(-1, -1));
+					   tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					   tv.setTextColor(Color.BLACK);
                        // Only text parts (type 0) are joined into the share string; image parts
                        // add nothing to it.
@@ -180,7 +179,7 @@ public class Detail1FragmentItemAdapter extends BaseAdapter {
 					   commentsContentLayout.addView(tv);    
 				   } else if(type==1) {
 					   final ImageView iv = new ImageView(context);
-					   iv.setLayoutParams(new android.view.ViewGroup.LayoutParams(-2, -2));
+					   iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 					   commentsContentLayout.addView(iv);
 					   String imageUrl = topicContentModel.getBaseUrl()+topicContentModel.getInfor();
 					   
