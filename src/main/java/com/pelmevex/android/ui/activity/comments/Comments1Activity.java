@@ -308,10 +308,9 @@ public class Comments1Activity extends BaseActivity implements MCConstant,
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String jsonStr = postsService.replyTopic(
+			return postsService.replyTopic(
 					infoPostModel.getBoardId(), infoPostModel.getTopicId(),
 					text, null, -1L, false, -1L);
-			return jsonStr;
 		}
 
 		@Override
@@ -404,9 +403,7 @@ public class Comments1Activity extends BaseActivity implements MCConstant,
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String json = jsonArray.toString();
-
-		return json;
+		return jsonArray.toString();
 	}
 
 }

@@ -128,8 +128,7 @@ public class Detail1ReplyActivity extends BaseActivity implements MCConstant {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String js = jsonArray.toString();
-        return js;
+        return jsonArray.toString();
     }
 
     @Override
@@ -157,9 +156,8 @@ public class Detail1ReplyActivity extends BaseActivity implements MCConstant {
         @Override
         protected String doInBackground(Void... arg) {
             // The text is the JSON array, not the raw input. Runs off the UI thread.
-            String jsonStr = postsService.replyTopic(infoPostModel.getBoardId(), infoPostModel.getTopicId(), text,
+            return postsService.replyTopic(infoPostModel.getBoardId(), infoPostModel.getTopicId(), text,
                     null, -1l, false, -1l);
-            return jsonStr;
         }
 
         @Override

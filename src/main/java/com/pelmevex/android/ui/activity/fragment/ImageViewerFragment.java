@@ -65,10 +65,7 @@ public class ImageViewerFragment extends BaseFragment{
 		
 	}
 	public static ImageViewerFragment newInstance(){
-		
-		ImageViewerFragment imageViewerFragment = new ImageViewerFragment();
-		
-		return imageViewerFragment;
+		return new ImageViewerFragment();
 	}
 	
 	
@@ -170,7 +167,7 @@ public class ImageViewerFragment extends BaseFragment{
 								// once instead of kept, since no view will show it.
 								if(isVisible()){
 									if (!image.isRecycled()) {
-										((PointImageView)imageView).setImageBitmap(image);
+										imageView.setImageBitmap(image);
 										((PointImageView)imageView).setViewPager((ImageViewPager)imageViewerFragmentSelectedListener.getViewPager());
 										// Only bitmaps that were shown are kept here, so
 										// onDestroyView recycles exactly those.

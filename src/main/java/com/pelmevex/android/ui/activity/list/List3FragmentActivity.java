@@ -47,7 +47,7 @@ public class List3FragmentActivity extends BaseFragmentActivity implements List3
 		boardModel = (BoardModel) getIntent().getSerializableExtra("boardModel");
 		// Shares the global cache map for this board; the "boardModel" extra is required, and a
 		// board with no cache entry makes initViews throw.
-		topicCacheMap = (Map<Integer, List<InfoTopicModel>>) ABMGlobalHelper.getInstance(getApplicationContext()).getAllTopicCacheMap().get(boardModel.getBoardId());
+		topicCacheMap = ABMGlobalHelper.getInstance(getApplicationContext()).getAllTopicCacheMap().get(boardModel.getBoardId());
 		listAdapter = new List3FragmentAdapter(getSupportFragmentManager());
 		listAdapter.setTopicCacheMap(topicCacheMap);
 		listAdapter.setBoardModel(boardModel);
@@ -99,16 +99,16 @@ public class List3FragmentActivity extends BaseFragmentActivity implements List3
 	private void onRefresh(){
 		abmLoadDialog.show();
 		long boardId = boardModel.getBoardId();
-		((Map<Integer, List<InfoTopicModel>>)ABMGlobalHelper.getInstance(getApplicationContext()).getAllTopicCacheMap().get(boardId)).clear();
-		((List<InfoTopicModel>)ABMGlobalHelper.getInstance(getApplicationContext()).getAllInfoTopicMap().get(boardId)).clear();
+		ABMGlobalHelper.getInstance(getApplicationContext()).getAllTopicCacheMap().get(boardId).clear();
+		ABMGlobalHelper.getInstance(getApplicationContext()).getAllInfoTopicMap().get(boardId).clear();
 		ABMGlobalHelper.GetInfoTopicAsyncTask getInfoTopicAsyncTask = ABMGlobalHelper.getInstance(
 				getApplicationContext()).asyncGetInfoTopic(boardId, 1,
 				new ABMGlobalHelper.InfoTopicCallback() {
 					@Override
 					public void onInfoTopicCallBack(List<InfoTopicModel> infoTopicList) {
 						// Jumps back to the first page before showing the freshly loaded cache.
-						mPager.setCurrentItem(0);;
-						topicCacheMap = (Map<Integer, List<InfoTopicModel>>) ABMGlobalHelper.getInstance(getApplicationContext()).getAllTopicCacheMap()
+						mPager.setCurrentItem(0);
+						topicCacheMap = ABMGlobalHelper.getInstance(getApplicationContext()).getAllTopicCacheMap()
 									.get(boardModel.getBoardId());
 						listAdapter.setTopicCacheMap(topicCacheMap);
 						listAdapter.notifyDataSetChanged();

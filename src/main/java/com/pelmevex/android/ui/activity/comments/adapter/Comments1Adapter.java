@@ -63,8 +63,7 @@ public class Comments1Adapter extends BaseAdapter implements MCConstant {
         this.pageSize = pageSize;
         this.inflater = inflater;
         // The forum key is read once and reused for every ad request.
-        ForumServiceImpl  forumServiceImpl  = new ForumServiceImpl();
-        appKey = forumServiceImpl.getForumKey(context);
+        appKey = new ForumServiceImpl().getForumKey(context);
     }
 
     @Override
@@ -118,7 +117,7 @@ public class Comments1Adapter extends BaseAdapter implements MCConstant {
         comments1Holder.getCommentsUsername().setText(replyModel.getUserNickName());
         comments1Holder.getCommentsFloor().setText(
                 MCStringBundleUtil.resolveString(infoResource.getStringId("posts_reply_lab"),
-                        new String(floor+""), context));
+                        floor + "", context));
         comments1Holder.getCommentsTime().setText(
                 ABMInfoUtil.convertTime(replyModel.getPostsDate()));
         comments1Holder.getCommentsQuoteUsername().setText(

@@ -123,7 +123,7 @@ public class BaseDetailFragment extends BaseFragment implements MCConstant,
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		infoService = infoService = new InfoServiceImpl(getActivity());
+		infoService = new InfoServiceImpl(getActivity());
 		int listId = Integer.parseInt(infoService.getInfoListId());
 		// A list id of 0 hides the title and the separator line. detailLine and detailTitle must
 		// be set by then, because they are not null-checked here.

@@ -65,8 +65,7 @@ public class Detail1Fragment extends BaseDetailFragment {
 	}
 	
 	public static Detail1Fragment newInstance() {
-		Detail1Fragment infoListFragment = new Detail1Fragment();
-		return infoListFragment;
+		return new Detail1Fragment();
 	}
 
 	protected void initData() {
@@ -160,9 +159,8 @@ public class Detail1Fragment extends BaseDetailFragment {
 		protected List<PostsModel> doInBackground(Void... params) {
 			// Loads 20 replies per page for the current page number, newest first as the method
 			// name says.
-			List<PostsModel> postsModelList = postsService.getPostsByDesc(
+			return postsService.getPostsByDesc(
 					infoTopicModel.getBoardId(),infoTopicModel.getTopicId(), page, ABMInfoLayoutConstant.COMMENTS_PAGESIZE);
-			return postsModelList;
 		}
 
 		@Override

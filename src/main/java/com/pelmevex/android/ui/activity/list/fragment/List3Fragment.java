@@ -91,8 +91,7 @@ public class List3Fragment extends BaseFragment implements OnTouchListener
 
     public static List3Fragment newInstance()
     {
-        List3Fragment infoListFragment = new List3Fragment();
-        return infoListFragment;
+        return new List3Fragment();
     }
 
     public interface OnList3FragmentSelectedListener

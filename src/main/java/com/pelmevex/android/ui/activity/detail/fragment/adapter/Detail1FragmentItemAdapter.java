@@ -103,7 +103,7 @@ public class Detail1FragmentItemAdapter extends BaseAdapter {
 		}
 		
 		comments1Holder.getCommentsUsername().setText(replyModel.getUserNickName());
-		comments1Holder.getCommentsFloor().setText(MCStringBundleUtil.resolveString(infoResource.getStringId("posts_reply_lab"),new String(""+ floor),context));
+		comments1Holder.getCommentsFloor().setText(MCStringBundleUtil.resolveString(infoResource.getStringId("posts_reply_lab"),"" + floor,context));
 		comments1Holder.getCommentsTime().setText(ABMInfoUtil.convertTime(replyModel.getPostsDate()));
 		comments1Holder.getCommentsQuoteUsername().setText(replyModel.getQuoteUserName());
 
@@ -185,7 +185,6 @@ public class Detail1FragmentItemAdapter extends BaseAdapter {
 					   
 					   if(!StringUtil.isEmpty(topicContentModel.getInfor())) {
 				          ImageCache.getInstance(context).loadAsync(imageUrl, new ImageCache.ImageCallback() {
-				        	final ImageView imageView = iv;
 							@Override
 							public void onImageLoaded(final Drawable image, String url) {
 								mHandler.post(new Runnable() {
@@ -194,7 +193,7 @@ public class Detail1FragmentItemAdapter extends BaseAdapter {
 										// A null image is skipped so the placeholder view stays
 										// empty and no error is raised.
 										if(image != null) {
-									       imageView.setImageDrawable(image);
+									       iv.setImageDrawable(image);
 										}
 									}
 								});
