@@ -74,7 +74,7 @@ public class Detail1ReplyActivity extends BaseActivity implements MCConstant {
         detail1ReplyReturnBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
 
             }
@@ -108,20 +108,20 @@ public class Detail1ReplyActivity extends BaseActivity implements MCConstant {
      */
     public static String createPublishTopicJson(String content, String split, String tagImg) {
         JSONArray jsonArray = new JSONArray();
-        String[] s = content.split(split);
+        String[] segments = content.split(split);
 
         try {
-            for (int i = 0; i < s.length; i++) {
+            for (int i = 0; i < segments.length; i++) {
                 JSONObject jsonObj = new JSONObject();
-                if (s[i].indexOf(tagImg) > -1) {
+                if (segments[i].indexOf(tagImg) > -1) {
                     jsonObj.put("type", 1);
                     // Keeps everything after the first character, so this only strips the tag when
                     // tagImg starts the segment.
-                    String s2 = s[i].substring(1, s[i].length());
-                    jsonObj.put("infor", s2);
+                    String segment = segments[i].substring(1, segments[i].length());
+                    jsonObj.put("infor", segment);
                 } else {
                     jsonObj.put("type", 0);
-                    jsonObj.put("infor", s[i]);
+                    jsonObj.put("infor", segments[i]);
                 }
                 jsonArray.put(jsonObj);
             }
@@ -154,7 +154,7 @@ public class Detail1ReplyActivity extends BaseActivity implements MCConstant {
         }
 
         @Override
-        protected String doInBackground(Void... arg) {
+        protected String doInBackground(Void... params) {
             // The text is the JSON array, not the raw input. Runs off the UI thread.
             return postsService.replyTopic(infoPostModel.getBoardId(), infoPostModel.getTopicId(), text,
                     null, -1l, false, -1l);

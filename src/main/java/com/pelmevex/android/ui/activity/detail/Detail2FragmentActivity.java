@@ -78,7 +78,7 @@ public class Detail2FragmentActivity extends BaseDetailFragmentActivity implemen
     private class ViewPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override

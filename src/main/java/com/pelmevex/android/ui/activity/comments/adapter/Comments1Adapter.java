@@ -191,9 +191,9 @@ public class Comments1Adapter extends BaseAdapter implements MCConstant {
                                      LinearLayout commentsContentLayout, int status) {
         // The layout and its tag are cleared first, so a recycled row keeps nothing of the
         // previous reply, also when this one has no content.
-        String str = "";
+        String shareText = "";
         commentsContentLayout.removeAllViews();
-        commentsContentLayout.setTag(str);
+        commentsContentLayout.setTag(shareText);
         if (topicContentList != null && topicContentList.size() > 0) {
             // A status of 0 marks a deleted reply. Only the placeholder text is shown, and the tag
             // stays empty.
@@ -217,7 +217,7 @@ public class Comments1Adapter extends BaseAdapter implements MCConstant {
                         tv.setTextColor(Color.BLACK);
                         // Only text parts are joined into the tag. Images are left out, and this
                         // string is later shared as the reply's text.
-                        str += topicContentModel.getInfor();
+                        shareText += topicContentModel.getInfor();
                         tv.setText(topicContentModel.getInfor());
                         commentsContentLayout.addView(tv);
                     } else if (type == 1) {
@@ -254,7 +254,7 @@ public class Comments1Adapter extends BaseAdapter implements MCConstant {
                     }
 
                 }
-                commentsContentLayout.setTag(str);
+                commentsContentLayout.setTag(shareText);
             }
 
         }

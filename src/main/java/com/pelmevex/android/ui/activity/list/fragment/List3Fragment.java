@@ -539,7 +539,7 @@ public class List3Fragment extends BaseFragment implements OnTouchListener
                                 (TextView) layout.findViewById(infoResource.getViewId("list3_topic_title"));
                         TextView infolistTopicUsernickname =
                                 (TextView) layout.findViewById(infoResource.getViewId("list3_topic_usernickname"));
-                        TextView view = (TextView) layout.findViewById(infoResource.getViewId("list3_topic_time"));
+                        TextView infolistTopicTime = (TextView) layout.findViewById(infoResource.getViewId("list3_topic_time"));
                         infolistTopicTitle.setText(topicModel.getTitle());
 
                         if (iconFlag)

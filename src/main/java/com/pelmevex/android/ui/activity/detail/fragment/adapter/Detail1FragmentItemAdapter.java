@@ -152,11 +152,11 @@ public class Detail1FragmentItemAdapter extends BaseAdapter {
 	}
 
 	private void loadCommentsContent(List<TopicContentModel> topicContentList,LinearLayout commentsContentLayout,int status) {
-        String str = "";
+        String shareText = "";
 		// The layout and its tag are cleared first, so a recycled row keeps nothing of its
 		// earlier reply, also when this one has no content.
 		commentsContentLayout.removeAllViews();
-		commentsContentLayout.setTag(str);
+		commentsContentLayout.setTag(shareText);
 		if(topicContentList!=null && topicContentList.size() > 0) {
 			if (status == 0) {
 				TextView tv = new TextView(context);
@@ -174,7 +174,7 @@ public class Detail1FragmentItemAdapter extends BaseAdapter {
 					   tv.setTextColor(Color.BLACK);
                        // Only text parts (type 0) are joined into the share string; image parts
                        // add nothing to it.
-                       str += topicContentModel.getInfor();
+                       shareText += topicContentModel.getInfor();
 					   tv.setText(topicContentModel.getInfor());
 					   commentsContentLayout.addView(tv);    
 				   } else if(type==1) {
@@ -204,7 +204,7 @@ public class Detail1FragmentItemAdapter extends BaseAdapter {
 					}
 				  }
 			   }
-               commentsContentLayout.setTag(str);
+               commentsContentLayout.setTag(shareText);
 		    }
 		}
 	}
