@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelmevex.android.constant.ABMInfoLayoutConstant;
 import com.pelmevex.android.constant.MCConstant;
 import com.pelmevex.android.ui.activity.comments.adapter.holder.Comments1Holder;
 import com.pelmevex.android.ui.widget.pulltorefresh.PullToRefreshListView;
@@ -138,7 +139,7 @@ public class Comments1Adapter extends BaseAdapter implements MCConstant {
             }
         }
         String imageUrl = ImageCache.formatUrl(replyModel.getIconUrl()
-                + replyModel.getIcon(), "100x100");
+                + replyModel.getIcon(), ABMInfoLayoutConstant.RESOLUTION_100X100);
         final ImageView imageView = comments1Holder.getCommentsHead();
         // Clearing the avatar first stops a recycled row from briefly showing the last user's
         // picture. The tag names the avatar the row now wants, so a late callback for a reply the

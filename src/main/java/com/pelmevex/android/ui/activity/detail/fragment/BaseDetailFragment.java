@@ -286,7 +286,7 @@ public class BaseDetailFragment extends BaseFragment implements MCConstant,
 									// viewer.
 									String imageUrl = ImageCache.formatUrl(
 											infoPostModel.getBaseUrl() + info,
-											"320x480");
+											ABMInfoLayoutConstant.RESOLUTION_320X480);
 
 									// This must stay paired with the originalImageUrlList.add
 									// below. The viewer maps a tapped display URL to its original
@@ -297,7 +297,7 @@ public class BaseDetailFragment extends BaseFragment implements MCConstant,
 											.formatUrl(
 													infoPostModel.getBaseUrl()
 															+ info,
-													"original");
+													ABMInfoLayoutConstant.RESOLUTION_ORIGINAL);
 									originalImageUrlList.add(originalImageUrl);
 
 									imageViewCache.put(imageUrl, iv);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelmevex.android.constant.ABMInfoLayoutConstant;
 import com.pelmevex.android.constant.MCConstant;
 import com.pelmevex.android.model.InfoTopicModel;
 import com.pelmevex.android.ui.activity.helper.ABMSelectActivityHelper;
@@ -142,7 +143,7 @@ public class List4Adapter extends BaseAdapter implements MCConstant {
             String imageUrl = ImageCache
                     .formatUrl(
                             infoTopicModel.getBaseUrl()
-                                    + infoTopicModel.getImageUrl(), "100x100");
+                                    + infoTopicModel.getImageUrl(), ABMInfoLayoutConstant.RESOLUTION_100X100);
             final ImageView imageView = list4Holder.getList4TopicThumbnail();
             imageView.setTag(imageUrl);
             MCBitmapImageCache.getInstance(context, "list").loadAsync(imageUrl,

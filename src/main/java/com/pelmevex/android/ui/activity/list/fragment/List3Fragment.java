@@ -472,7 +472,7 @@ public class List3Fragment extends BaseFragment implements OnTouchListener
                                             .getViewId("list3_topic_icon"));
 
                             String imageUrl =
-                                    ImageCache.formatUrl(topicModel.getBaseUrl() + topicModel.getImageUrl(), "original");
+                                    ImageCache.formatUrl(topicModel.getBaseUrl() + topicModel.getImageUrl(), ABMInfoLayoutConstant.RESOLUTION_ORIGINAL);
 
                             MCBitmapImageCache.getInstance(getActivity(), "list").loadAsync(imageUrl,
                                     new MCBitmapImageCache.BitmapImageCallback()

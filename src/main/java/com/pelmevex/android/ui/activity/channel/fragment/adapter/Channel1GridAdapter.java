@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelmevex.android.constant.ABMInfoLayoutConstant;
 import com.pelmevex.android.model.InfoTopicModel;
 import com.pelmevex.android.service.InfoService;
 import com.pelmevex.android.service.impl.InfoServiceImpl;
@@ -98,7 +99,7 @@ public class Channel1GridAdapter extends BaseAdapter{
 		// The image URL is the base URL joined directly with the picture path, with no separator
 		// added, then formatted for the 240x320 size.
 		String url = ImageCache.formatUrl(boardModel.getBaseUrl()+boardModel.getPicPath(),
-				"240x320");
+				ABMInfoLayoutConstant.RESOLUTION_240X320);
 		loadImage(imageView, "channel1",url);
 		TextView textView = (TextView) view.findViewById(infoResource.getViewId("chanel1_item_textview"));
 		textView.setText(boardModel.getBoardName());

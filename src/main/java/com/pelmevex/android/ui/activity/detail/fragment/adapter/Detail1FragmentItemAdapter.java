@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelmevex.android.constant.ABMInfoLayoutConstant;
 import com.pelmevex.android.ui.activity.comments.adapter.holder.Comments1Holder;
 import com.pelmevex.android.util.ABMInfoResource;
 import com.pelmevex.android.util.ABMInfoUtil;
@@ -121,7 +122,7 @@ public class Detail1FragmentItemAdapter extends BaseAdapter {
 			}
 		}
 		
-		String imageUrl = ImageCache.formatUrl(replyModel.getIconUrl()+replyModel.getIcon(), "100x100");
+		String imageUrl = ImageCache.formatUrl(replyModel.getIconUrl()+replyModel.getIcon(), ABMInfoLayoutConstant.RESOLUTION_100X100);
 		final ImageView imageView = comments1Holder.getCommentsHead();
         // Clears the avatar first, so a recycled row does not show the earlier user's image while
         // the new one loads; the tag names the avatar the row now wants, so a late load for an
