@@ -285,7 +285,7 @@ public class Comments1Activity extends BaseActivity implements MCConstant,
 				pullToRefreshListView
 						.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
 			}
-			// An empty list after any load overrides the earlier footer state with state 2.
+			// An empty list after any load overrides the earlier footer state with BOTTOM_REFRESH_NODATA.
 			if (replyModelList.size() == 0) {
 				pullToRefreshListView
 						.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_NODATA);

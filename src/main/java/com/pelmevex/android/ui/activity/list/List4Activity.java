@@ -218,12 +218,12 @@ public class List4Activity extends BaseActivity implements MCConstant,
             if (newInfoTopicList != null) {
 
                 // An empty result is treated as the end of the data, and the footer is set to
-                // state 3.
+                // BOTTOM_REFRESH_END.
                 if (newInfoTopicList.isEmpty()) {
                     pullToRefreshListView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
                 } else {
                     // An error is carried as an error code on the first item, not as an exception;
-                    // the footer goes back to state 0 so the user can retry, and page is not
+                    // the footer goes back to BOTTOM_CLICK_TO_REFRESH so the user can retry, and page is not
                     // advanced.
                     if (!StringUtil.isEmpty(newInfoTopicList.get(0)
                             .getErrorCode())) {
@@ -239,7 +239,7 @@ public class List4Activity extends BaseActivity implements MCConstant,
 
                     page = page + 1;
                     // The total count is read from the first item of each response; once the
-                    // loaded count reaches it, the footer state becomes 3, for example 40 of 40.
+                    // loaded count reaches it, the footer state becomes BOTTOM_REFRESH_END, for example 40 of 40.
                     totalNum = newInfoTopicList.get(0).getTotalNum();
                     infoTopicList.addAll(newInfoTopicList);
                     list4Adapter.notifyDataSetChanged();

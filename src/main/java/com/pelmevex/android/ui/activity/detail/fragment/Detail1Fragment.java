@@ -167,8 +167,9 @@ public class Detail1Fragment extends BaseDetailFragment {
 		protected void onPostExecute(List<PostsModel> postsModelList) {
 			if (postsModelList != null) {
 				if (postsModelList.isEmpty()) {
-					// In these calls, 3 is passed when there is nothing more to load, 0 when more
-					// can still be loaded, and 2 only when the list is empty after any outcome.
+					// In these calls, BOTTOM_REFRESH_END is passed when there is nothing more to load,
+					// BOTTOM_CLICK_TO_REFRESH when more can still be loaded, and BOTTOM_REFRESH_NODATA only
+					// when the list is empty after any outcome.
 					detailListview.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
 				} else if (!StringUtil.isEmpty(postsModelList.get(0).getErrorCode())) {
 					detailListview.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_CLICK_TO_REFRESH);
@@ -208,7 +209,7 @@ public class Detail1Fragment extends BaseDetailFragment {
 			} else {
 				detailListview.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_END);
 			}
-			// Runs after every outcome, including errors, so an empty list always ends in state 2.
+			// Runs after every outcome, including errors, so an empty list always ends in BOTTOM_REFRESH_NODATA.
 			if (replyModelList.size() == 0) {
 				detailListview.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_REFRESH_NODATA);
 			}
